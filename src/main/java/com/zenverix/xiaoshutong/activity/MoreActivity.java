@@ -1,0 +1,32 @@
+package com.zenverix.xiaoshutong.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zenverix.xiaoshutong.R;
+import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
+
+public class MoreActivity extends Activity {
+
+	private RelativeLayout headerLayout;
+	private String memberType ="";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_more);
+		headerLayout = (RelativeLayout) findViewById(R.id.more_navigation);
+		memberType =new SaveDataToSharePrefernce(this).getMemberType();
+		if (memberType.equalsIgnoreCase("teacher")) {
+			headerLayout
+					.setBackgroundResource(R.color.teacher_top_bar_normal_bg);
+		}
+	}
+	
+	public void back(View v){
+		finish();
+	}
+
+
+}
