@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 
 	// 注册
 	public void register(View view) {
-		startActivityForResult(new Intent(this, RegisterActivity.class), 0);
+		startActivityForResult(new Intent(this, FindPwdActivity.class), 0);
 		
 	}
 

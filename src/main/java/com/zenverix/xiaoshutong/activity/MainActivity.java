@@ -1,0 +1,47 @@
+package com.zenverix.xiaoshutong.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenverix.xiaoshutong.R;
+import com.zenverix.xiaoshutong.XSTHXSDKHelper;
+
+/**
+ * 主页面：底部首页、通讯录、我三个tab
+ */
+public class MainActivity extends BaseActivity {
+	private TextView[] mTabs;
+	private int currentTabIndex;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		// 用登录页传来的账号登录聊天服务
+		String username = getIntent().getStringExtra("username");
+		if (username != null) {
+			XSTHXSDKHelper.getInstance().login(username, getIntent().getStringExtra("pwd"));
+		}
+		mTabs = new TextView[] { (TextView) findViewById(R.id.btn_home),
+				(TextView) findViewById(R.id.btn_address_list),
+				(TextView) findViewById(R.id.btn_profile) };
+		selectTab(0);
+	}
+
+	public void onTabClicked(View view) {
+		for (int i = 0; i < mTabs.length; i++) {
+			if (mTabs[i] == view) {
+				selectTab(i);
+			}
+		}
+	}
+
+	private void selectTab(int index) {
+		mTabs[currentTabIndex].setSelected(false);
+		mTabs[currentTabIndex].setTextColor(getResources().getColor(R.color.tab_normal));
+		mTabs[index].setSelected(true);
+		mTabs[index].setTextColor(getResources().getColor(R.color.tab_selected));
+		currentTabIndex = index;
+	}
+}
