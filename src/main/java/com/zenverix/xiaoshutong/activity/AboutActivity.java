@@ -69,7 +69,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.help_relative:
-                intent = new Intent(AboutActivity.this, HelpActivity.class);
+                intent = new Intent(AboutActivity.this, GuideActivity.class);
                 startActivity(intent);
                 break;
             default:

@@ -137,7 +137,7 @@ public class ChangePwdActivity extends Activity
 				{
 					try
 					{
-						new JSONObject(resultString);
+						Toast.makeText(ChangePwdActivity.this, new JSONObject(resultString).getString("resultMessage"), 1000).show();
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override

@@ -1,6 +1,7 @@
 package com.zenverix.xiaoshutong.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,6 +27,26 @@ public class MoreActivity extends Activity {
 	
 	public void back(View v){
 		finish();
+	}
+
+	// 切换账号
+	public void changeAccountClick(View v) {
+		startActivity(new Intent(this, ChangeAccountActivity.class));
+	}
+
+	// 修改密码
+	public void changePwdClick(View v) {
+		startActivity(new Intent(this, ChangePwdActivity.class));
+	}
+
+	// 意见反馈
+	public void suggestionClick(View v) {
+		startActivity(new Intent(this, SuggestionActivity.class));
+	}
+
+	// 关于
+	public void aboutClick(View v) {
+		startActivity(new Intent(this, AboutActivity.class));
 	}
 
 
