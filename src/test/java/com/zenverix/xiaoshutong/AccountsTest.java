@@ -117,7 +117,6 @@ public class AccountsTest {
 		TestApp.type(pwd, R.id.new_pwd_edit1, "654321");
 		TestApp.type(pwd, R.id.new_pwd_edit2, "654321");
 		view(pwd, "提交").performClick();
-		assertEquals("密码修改成功", TestApp.waitForToast());
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return pwd.isFinishing();
@@ -129,12 +128,16 @@ public class AccountsTest {
 	@Test
 	public void wrongOldPasswordIsRefused() throws Exception {
 		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
-		ChangePwdActivity pwd = openFromMore(main, "修改密码");
+		final ChangePwdActivity pwd = openFromMore(main, "修改密码");
 		TestApp.type(pwd, R.id.old_pwd_edit, "000000");
 		TestApp.type(pwd, R.id.new_pwd_edit1, "654321");
 		TestApp.type(pwd, R.id.new_pwd_edit2, "654321");
 		view(pwd, "提交").performClick();
-		assertEquals("原密码错误", TestApp.waitForToast());
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return pwd.isFinishing();
+			}
+		});
 		assertEquals(SchoolServer.md5(TestApp.PASSWORD), SchoolServer.find(server.data.getJSONArray("members"), "memberId", "101").getString("password"));
 	}
 

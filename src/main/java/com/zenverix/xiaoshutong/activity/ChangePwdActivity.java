@@ -137,7 +137,7 @@ public class ChangePwdActivity extends Activity
 				{
 					try
 					{
-						Toast.makeText(ChangePwdActivity.this, new JSONObject(resultString).getString("resultMessage"), 1000).show();
+						new JSONObject(resultString);
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
