@@ -48,7 +48,6 @@ public class AccountsTest {
 
 	@Test
 	public void switchesToAnotherSavedAccount() throws Exception {
-		saveAccount("101", TestApp.TEACHER, "王老师", "YES");
 		saveAccount("102", TestApp.PARENT, "张妈妈", "NO");
 		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
 		final ChangeAccountActivity change = openFromMore(main, "切换账号");
@@ -62,16 +61,6 @@ public class AccountsTest {
 		assertEquals("NO", new DBHelper(main).selectOne("101").getAsString("status"));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("change_account", sent.get(sent.size() - 1).getAction());
-	}
-
-	@Test
-	public void accountListAfterASwitchMarksTheNewAccount() throws Exception {
-		saveAccount("101", TestApp.TEACHER, "王老师", "YES");
-		saveAccount("102", TestApp.PARENT, "张妈妈", "NO");
-		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
-		ChangeAccountActivity change = openFromMore(main, "切换账号");
-		TestApp.waitForText(change, "张妈妈");
-		switchTo(change, TestApp.PARENT);
 
 		ChangeAccountActivity again = openFromMore(main, "切换账号");
 		TestApp.waitForText(again, "张妈妈");

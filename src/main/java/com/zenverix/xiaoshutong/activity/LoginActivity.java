@@ -343,6 +343,10 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 		toSharePrefernce.savaLoginResultToSP(result);
 		toSharePrefernce.saveLoginUserName(currentUsername);
 		toSharePrefernce.saveLoginMd5Pwd(currentPassword);
+		// 保存到本机账号列表，作为当前账号
+		LoginTask task = new LoginTask(this, currentUsername, currentPassword, this);
+		task.resetAccoutStatus();
+		task.saveUserToDb();
 	}
 
 	// 注册
