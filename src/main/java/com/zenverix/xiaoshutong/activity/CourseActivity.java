@@ -173,7 +173,7 @@ public class CourseActivity extends Activity implements View.OnClickListener{
 									afternoonObject= courseArray.getJSONObject(i);
 								}
 							}
-							 startAdapter(getWhichDay());
+							 startAdapter(getWhichDay(String.valueOf(viewPager.getCurrentItem() % imageViews.length)));
 							 viewPager.setOnPageChangeListener(new viewPagerListener());
 						} else {
 							noDataTxt.setVisibility(View.VISIBLE);
@@ -457,11 +457,23 @@ public class CourseActivity extends Activity implements View.OnClickListener{
 						if(className.equalsIgnoreCase(data.getStringExtra("selectInfo"))) {
 							dictClassId = classInfoJsonArray.getJSONObject(i).getString("id");
 						}
-						getWeeklyList();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				//家长选的是宝贝:取宝贝所在班级
+				if(memberType.equalsIgnoreCase("patriarch")) {
+					for(int i = 0;i < rowJsonArray.length();i++) {
+						try {
+							if(rowJsonArray.getJSONObject(i).getString("studentName").equals(data.getStringExtra("selectInfo"))) {
+								dictClassId = rowJsonArray.getJSONObject(i).getString("dictClassId");
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				getWeeklyList();
 				break;
 			default:
 				break;

@@ -230,9 +230,8 @@ public class MealActivity extends Activity {
 							// Only the first row is read; the response is expected to hold a
 							// single week.
 							weekObject = rowsArray.getJSONObject(0);
-							// flag keeps the weekday chosen in onCreate, so a newly loaded week
-							// opens on that same day.
-							showOneDayMeal(weekObject, flag);
+							// 显示星期页上当前的那一天
+							showOneDayMeal(weekObject, changeWeekDayPager.getCurrentItem());
 
 						} else {
 							Toast.makeText(MealActivity.this,
@@ -480,8 +479,7 @@ public class MealActivity extends Activity {
 				JSONArray recipeSections = recipeWeekDay
 						.getJSONArray("recipeSections");
 				if (recipeSections.length() == 0) {
-					// day is zero-based here, so Monday shows as 0 in this message.
-					Toast.makeText(this, "星期" + day + "暂无数据", 0).show();
+					Toast.makeText(this, "星期" + (day + 1) + "暂无数据", 0).show();
 				} else {
 					adapterForList.setData(recipeSections);
 					mealList.setAdapter(adapterForList);
