@@ -140,7 +140,7 @@ public class SchoolPhotoListActivity extends Activity implements PaginationListV
 			String dataString=adapter.getItem(position).toString();
 			Log.e("dataString", dataString);
 			Intent intent=new Intent(SchoolPhotoListActivity.this,SchoolPhotoSigleLineDetail.class)
-			.putExtra("result", dataString);
+			.putExtra("result", dataString).putExtra("campusviewImgId", dataList.get(position).optInt("id"));
 			startActivityForResult(intent, 0);
 		}
 	};
@@ -161,6 +161,7 @@ public class SchoolPhotoListActivity extends Activity implements PaginationListV
 				}else {
 					pageForHttp++;
 					getSchoolPhoto(pageForHttp);
+					schoolPhotoListView.loadComplete();
 				}	
 			}			
 		}, 2000);

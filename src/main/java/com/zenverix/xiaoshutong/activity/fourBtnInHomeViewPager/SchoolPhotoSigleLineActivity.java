@@ -160,7 +160,7 @@ public class SchoolPhotoSigleLineActivity extends Activity implements Pagination
 			String dataString=adapter.getItem(position).toString();
 			Log.e("dataString", dataString);
 			Intent intent=new Intent(SchoolPhotoSigleLineActivity.this,SchoolPhotoSigleLineDetail.class)
-			.putExtra("result", dataString);
+			.putExtra("result", dataString).putExtra("campusviewImgId", dataList.get(position).optInt("campusviewImgId"));
 			startActivityForResult(intent, 0);
 		}
 	};
@@ -176,6 +176,7 @@ public class SchoolPhotoSigleLineActivity extends Activity implements Pagination
 				}else {
 					currentPage++;
 					getSchoolPhoto(currentPage);
+					photoList.loadComplete();
 				}	
 			}			
 		}, 2000);
