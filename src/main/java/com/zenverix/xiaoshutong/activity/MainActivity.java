@@ -1,6 +1,8 @@
 package com.zenverix.xiaoshutong.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.zenverix.xiaoshutong.XSTHXSDKHelper;
 public class MainActivity extends BaseActivity {
 	private TextView[] mTabs;
 	private int currentTabIndex;
+	// 每个tab的fragment(还没有的为null)
+	private Fragment[] fragments;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +30,7 @@ public class MainActivity extends BaseActivity {
 		mTabs = new TextView[] { (TextView) findViewById(R.id.btn_home),
 				(TextView) findViewById(R.id.btn_address_list),
 				(TextView) findViewById(R.id.btn_profile) };
+		fragments = new Fragment[] { null, null, new ProfileFragment() };
 		selectTab(0);
 	}
 
@@ -43,5 +48,17 @@ public class MainActivity extends BaseActivity {
 		mTabs[index].setSelected(true);
 		mTabs[index].setTextColor(getResources().getColor(R.color.tab_selected));
 		currentTabIndex = index;
+		if (fragments[index] != null && !fragments[index].isAdded()) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragments[index]).commit();
+		}
+	}
+
+	// 本页面发起的请求(如我的页面更换头像)的结果交给当前的fragment
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >> 16 == 0 && fragments[currentTabIndex] != null) {
+			fragments[currentTabIndex].onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -117,10 +117,12 @@ public class ChooseCountryActivity extends Activity {
 					if(resultObject.getString("resultCode").equalsIgnoreCase("0")){
 						ActivityManagerApplication.destoryActivity("ChangeAddress");
 						ActivityManagerApplication.destoryActivity("ChooseCityActivity");
+						finish();
 					}
 					else{
 						ActivityManagerApplication.destoryActivity("ChangeAddress");
 						ActivityManagerApplication.destoryActivity("ChooseCityActivity");
+						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
