@@ -104,9 +104,6 @@ public class PersonalRoutes {
 		if (path != null) {
 			rows.put("province", place(path.getJSONObject(0)));
 			rows.put("city", place(path.getJSONObject(1)));
-			if (path.length() > 2) {
-				rows.put("area", place(path.getJSONObject(2)));
-			}
 		}
 		JSONArray students = new JSONArray();
 		JSONArray ids = member.optJSONArray("studentIds");

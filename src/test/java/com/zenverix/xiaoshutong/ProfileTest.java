@@ -30,6 +30,7 @@ import com.zenverix.xiaoshutong.activity.personal.ChangePassword;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -187,10 +188,10 @@ public class ProfileTest {
 		profile(TestApp.PARENT, "张妈妈");
 		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
 		TestApp.waitForText(baby, "张小明");
-		assertTrue(TestApp.texts(baby).containsAll(java.util.Arrays.asList("男", "2020-03-15", "妈妈")));
+		assertTrue(TestApp.texts(baby).containsAll(Arrays.asList("男", "2020-03-15", "妈妈")));
 		((Spinner) baby.findViewById(R.id.chooseBabySpinner)).setSelection(1);
 		TestApp.waitForText(baby, "2019-06-01");
-		assertTrue(TestApp.texts(baby).containsAll(java.util.Arrays.asList("张小红", "女")));
+		assertTrue(TestApp.texts(baby).containsAll(Arrays.asList("张小红", "女")));
 	}
 
 	@Test
@@ -224,7 +225,7 @@ public class ProfileTest {
 		assertEquals("female", student.getString("gender"));
 		assertEquals("2020-05-20", student.getString("birthday"));
 		assertEquals("grandmother", SchoolServer.find(server.data.getJSONArray("guardians"), "studentId", "201").getString("type"));
-		assertTrue(TestApp.texts(baby).containsAll(java.util.Arrays.asList("女", "2020-05-20", "奶奶")));
+		assertTrue(TestApp.texts(baby).containsAll(Arrays.asList("女", "2020-05-20", "奶奶")));
 	}
 
 	@Test
