@@ -167,6 +167,7 @@ public class SchoolServer {
 		AccountRoutes.register(this);
 		CourseMealRoutes.register(this);
 		SchoolRoutes.register(this);
+		PersonalRoutes.register(this);
 	}
 
 	/** Loads school.json afresh, listens on 127.0.0.1 and makes itself the http(s) proxy. */
@@ -755,13 +756,8 @@ public class SchoolServer {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, STORE_PASSWORD.toCharArray());
-			SSLContext ctx;
-			try {
-				// the JDK's own TLS, whatever providers a test has put first
-				ctx = SSLContext.getInstance("TLS", "SunJSSE");
-			} catch (Exception e) {
-				ctx = SSLContext.getInstance("TLS");
-			}
+			// the first provider's TLS: the same one that the app's https client uses
+			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(kmf.getKeyManagers(), null, null);
 			sslContext = ctx;
 		}
