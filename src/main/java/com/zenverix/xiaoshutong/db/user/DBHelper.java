@@ -13,6 +13,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME = "xiaoshutong.db";
 	public static final String ACCOUNT_TABLE = "account";
 	public static final String CONTACT_TABLE = "contacts";
+	public static final String INVITE_TABLE = "new_friends_msgs";
 
 	public DBHelper(Context context) {
 		super(context, DB_NAME, null, 1);
@@ -22,6 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + ACCOUNT_TABLE + " (userid TEXT PRIMARY KEY, name TEXT, pwd TEXT, status TEXT, avatar TEXT, realname TEXT)");
 		db.execSQL("CREATE TABLE " + CONTACT_TABLE + " (userid TEXT PRIMARY KEY, username TEXT, nick TEXT, avatar TEXT)");
+		db.execSQL("CREATE TABLE " + INVITE_TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, username TEXT, reason TEXT)");
 	}
 
 	@Override
