@@ -1,6 +1,7 @@
 package com.zenverix.xiaoshutong.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.zenverix.xiaoshutong.XSTHXSDKHelper;
 public class MainActivity extends BaseActivity {
 	private TextView[] mTabs;
 	private int currentTabIndex;
+	// 每个tab的fragment，还没有的为null
+	private Fragment[] fragments = { null, new ContactlistFragment(), null };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,5 +46,8 @@ public class MainActivity extends BaseActivity {
 		mTabs[index].setSelected(true);
 		mTabs[index].setTextColor(getResources().getColor(R.color.tab_selected));
 		currentTabIndex = index;
+		if (fragments[index] != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragments[index]).commit();
+		}
 	}
 }

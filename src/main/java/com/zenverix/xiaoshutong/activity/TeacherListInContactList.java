@@ -323,7 +323,12 @@ public class TeacherListInContactList extends Activity {
 	}
 
 	public void showUserDetailClick(View view) {
-
+		// 头像的tag是这一行的联系人(ContactAdapter)
+		User user = (User) view.getTag();
+		startActivity(new Intent(this, ContactDetailActivity.class)
+				.putExtra("userId", user.getUserId()).putExtra("name", user.getNick())
+				.putExtra("iconPhoto", user.getAvatar()).putExtra("identity", user.getIdentity())
+				.putExtra("mobile", user.getMoblie()));
 	}
 
 	private void test4DB() {
