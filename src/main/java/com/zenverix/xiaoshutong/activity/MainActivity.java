@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity {
 		mTabs = new TextView[] { (TextView) findViewById(R.id.btn_home),
 				(TextView) findViewById(R.id.btn_address_list),
 				(TextView) findViewById(R.id.btn_profile) };
-		fragments = new Fragment[] { null, null, new ProfileFragment() };
+		fragments = new Fragment[] { null, new ContactlistFragment(), new ProfileFragment() };
 		selectTab(0);
 	}
 
