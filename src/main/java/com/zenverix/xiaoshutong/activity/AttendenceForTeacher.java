@@ -164,16 +164,14 @@ public class AttendenceForTeacher extends Activity implements PaginationListView
 								JSONArray arrayForAdapter = mainJsonObject.getJSONArray("rows");
 								JSONObject pageObject = mainJsonObject.getJSONObject("page");
 								totalPage = pageObject.getInt("totalPages");
+								// Page 1 (a new day or class) replaces the rows; later pages are appended.
+								if(pageForHttp == 1) attendenceList.clear();
 								for (int i = 0; i < arrayForAdapter.length(); i++) {
 									JSONObject tempObject = arrayForAdapter.getJSONObject(i); 
-									// Rows are appended, never cleared, so pages pile up. Changing
-									// the day or class does not reset attendenceList or
-									// pageForHttp; only the adapter is detached.
 									attendenceList.add(tempObject);
 								}
 								// The first load creates the adapter. Later loads call updateView
-								// on the same list, even after setAdapter(null) detached it from
-								// the view.
+								// on the same list, which stays attached to the view.
 								showView(attendenceList);
 								// Attaching the listener here means each selection change
 								// re-queries with the new dictId.
@@ -206,7 +204,8 @@ public class AttendenceForTeacher extends Activity implements PaginationListView
 		jsonObject.put("memberId", memberId);
 		jsonObject.put("dictClassId", dictId);
 		jsonObject.put("date", dateString);
-		// pageForHttp starts at 1 and is raised only by onLoad; pages are 12 rows each.
+		// pageForHttp starts at 1, is raised by onLoad and goes back to 1 on a day or class change;
+		// pages are 12 rows each.
 		pageObject.put("pageNumber", pageForHttp);
 		pageObject.put("pageSize", 12);
 		jsonObject.put("page", pageObject);
@@ -253,7 +252,7 @@ public class AttendenceForTeacher extends Activity implements PaginationListView
 		 SimpleDateFormat dateFormat = new SimpleDateFormat ( "yyyy-MM-dd KK:mm:ss a" );
 		 String newDayString = dateFormat.format(newDay);
 		 dayText.setText(newDayString.substring(0,10));
-		 kaoqinListView.setAdapter(null);
+		 pageForHttp = 1;
 		try {
 			 dataObject = initDataForAttendence();
 			 getAttendence();
@@ -279,7 +278,7 @@ public class AttendenceForTeacher extends Activity implements PaginationListView
 		 SimpleDateFormat dateFormat = new SimpleDateFormat ( "yyyy-MM-dd KK:mm:ss a" );
 		 String newDayString = dateFormat.format(newDay);
 		 dayText.setText(newDayString.substring(0,10));
-		 kaoqinListView.setAdapter(null);
+		 pageForHttp = 1;
 		try {
 			 dataObject = initDataForAttendence();
 			 getAttendence();
@@ -295,7 +294,7 @@ public class AttendenceForTeacher extends Activity implements PaginationListView
 		// form, because the day buttons parse it.
 		switch (resultCode) {
 		case RESULT_OK:
-			kaoqinListView.setAdapter(null);
+			pageForHttp = 1;
 			Bundle bundle = data.getExtras();
 			String dateString = bundle.getString("date");
 			dayText.setText(dateString);
@@ -323,6 +322,7 @@ public class AttendenceForTeacher extends Activity implements PaginationListView
 			JSONObject jsonObject = (JSONObject) selectClass.getSelectedItem();
 			try {
 				dictId = Integer.parseInt(jsonObject.getString("id"));
+				pageForHttp = 1;
 				dataObject = initDataForAttendence();
 				getAttendence();
 			} catch (JSONException e) {
