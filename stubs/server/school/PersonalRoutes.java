@@ -3,7 +3,7 @@
  * Stands in for the backend's /rest/personal/v1/personalInfo/{memberId}/{memberType},
  * /rest/personal/v1/provinceInfo, /rest/personal/v1/type, /rest/personal/v1/resetPersonal,
  * /rest/personal/v1/resetDictStudent, /rest/personal/v1/upload/image (avatar upload, the picture
- * then served under /img/upload/) and /rest/attendance/v1/classInfo/{schoolId}/{memberId}/active.
+ * then served under /img/upload/).
  * State: "provinces" (provinces → citys → citys), "memberAreas" (memberId → areaId),
  * "identityTypes", "guardians" (a parent's identity for each child), "uploads" (name → base64 PNG).
  */
@@ -77,14 +77,6 @@ public class PersonalRoutes {
 							SchoolServer.fail("no such image: " + req.tail).toString().getBytes(SchoolServer.UTF8));
 				}
 				return Base64.getDecoder().decode(picture);
-			}
-		});
-		// 老师的班级 (家长: 孩子所在的班级)
-		s.route("GET", "/rest/attendance/v1/classInfo", new SchoolServer.Route() {
-			@Override
-			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return classInfo(s, parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "");
 			}
 		});
 	}
@@ -267,29 +259,6 @@ public class PersonalRoutes {
 		JSONObject answer = SchoolServer.ok(rows);
 		answer.put("resultMessage", "上传成功");
 		return answer;
-	}
-
-	static JSONObject classInfo(SchoolServer s, String schoolId, String memberId) throws JSONException {
-		JSONObject member = LoginRoutes.member(s, memberId);
-		if (member == null || !schoolId.equals(LoginRoutes.schoolId(s, member))) {
-			return SchoolServer.fail("暂无班级信息");
-		}
-		JSONArray rows = new JSONArray();
-		JSONArray classes = array(s, "classes");
-		for (int i = 0; i < classes.length(); i++) {
-			JSONObject cls = classes.getJSONObject(i);
-			String classId = SchoolServer.str(cls.opt("dictClassId"));
-			if (schoolId.equals(SchoolServer.str(cls.opt("dictSchoolId"))) && LoginRoutes.inClass(s, member, classId)) {
-				JSONObject one = new JSONObject();
-				one.put("id", classId);
-				one.put("name", cls.optString("className"));
-				rows.put(one);
-			}
-		}
-		if (rows.length() == 0) {
-			return SchoolServer.fail("暂无班级信息");
-		}
-		return SchoolServer.ok(rows);
 	}
 
 	// ---- helpers ----

@@ -168,6 +168,7 @@ public class SchoolServer {
 		CourseMealRoutes.register(this);
 		SchoolRoutes.register(this);
 		PersonalRoutes.register(this);
+		AttendanceRoutes.register(this);
 	}
 
 	/** Loads school.json afresh, listens on 127.0.0.1 and makes itself the http(s) proxy. */
