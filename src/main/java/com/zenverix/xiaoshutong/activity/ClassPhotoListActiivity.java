@@ -71,6 +71,7 @@ public class ClassPhotoListActiivity extends Activity implements PaginationListV
 			dataObject.put("dictSchoolId",saveDataToSharePrefernce.getDictSchoolId());
 			pageObject.put("pageNumber", pageForHttp);
 			pageObject.put("pageSize", 12);
+			dataObject.put("page", pageObject);
 		} catch (JSONException e) {e.printStackTrace();}
 	}
 	
@@ -115,6 +116,7 @@ public class ClassPhotoListActiivity extends Activity implements PaginationListV
 						classPhotoList.add(rowsArray.getJSONObject(i));
 					}
 					showItem(classPhotoList);
+					classPhotoListView.loadComplete();
 				}else{
 					noDataHinTextView.setVisibility(View.VISIBLE);
 					classPhotoListView.setVisibility(View.GONE);
