@@ -37,6 +37,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 import school.SchoolServer;
 
+// 育儿的请求走 https:不装 Conscrypt,服务器替身一侧的 JDK TLS 才能初始化
+// (装了 Conscrypt 时 JDK 的 NamedGroup 初始化失败: ECFieldF2m)
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ParentingPhotosTest {
@@ -53,15 +55,15 @@ public class ParentingPhotosTest {
 	}
 
 	// 育儿页面第 position 个标签的 Fragment,等它的列表有数据
-	private ParentingFragment tab(ParentingActivity parenting, int position) throws Exception {
-		final ParentingFragment f = (ParentingFragment) parenting.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+	private ParentingFragment tab(final ParentingActivity parenting, final int position) throws Exception {
+		final String tag = "android:switcher:" + R.id.view_pager + ":" + position;
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
-				return f.parentingList.getAdapter() != null && f.parentingList.getAdapter().getCount() > 0;
+				ParentingFragment f = (ParentingFragment) parenting.getSupportFragmentManager().findFragmentByTag(tag);
+				return f != null && f.parentingList.getAdapter() != null && f.parentingList.getAdapter().getCount() > 0;
 			}
 		});
-		return f;
+		return (ParentingFragment) parenting.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	private JSONObject article(String id) throws Exception {
