@@ -3,8 +3,9 @@
  * class albums).
  * Stands in for the backend's /rest/parenting/v1/category/{schoolId}, /rest/parenting/v1/top/{schoolId},
  * /rest/parenting/v1/summary, /rest/parenting/v1/content/{id}, /rest/poster/v1/view/{id},
- * /rest/qualityCourse/v1/list/{schoolId}, /rest/curriculumSchedule/v1/classInfo/,
- * /rest/classAlbumImage/v1/list and /rest/classAlbumImage/v1/content/{id}.
+ * /rest/qualityCourse/v1/list/{schoolId}, /rest/classAlbumImage/v1/list and
+ * /rest/classAlbumImage/v1/content/{id}. The class list of 班级相册 (/rest/curriculumSchedule/v1/classInfo/)
+ * is answered by CourseMealRoutes.
  * Seed keys: parentingCategories, parentingArticles, posters, qualityCourses, classAlbums.
  */
 package school;
@@ -67,13 +68,6 @@ public class ParentingRoutes {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
 				return qualityCourses(s, first(req));
-			}
-		});
-		// 本人的班级: {dictSchoolId, memberType, memberId, classStatus}
-		s.route("POST", "/rest/curriculumSchedule/v1/classInfo", new SchoolServer.Route() {
-			@Override
-			public Object handle(SchoolServer.Request req) throws Exception {
-				return classInfo(s, req.json());
 			}
 		});
 		// 班级相册列表, 分页: {dictClassId, dictSchoolId, page}
@@ -200,35 +194,6 @@ public class ParentingRoutes {
 			if (c != null && schoolId.equals(SchoolServer.str(c.opt("dictSchoolId")))) {
 				rows.put(c);
 			}
-		}
-		return SchoolServer.ok(rows);
-	}
-
-	/** a teacher's classes, a parent's children's classes: [{id, name}] */
-	static JSONObject classInfo(SchoolServer s, JSONObject body) throws JSONException {
-		JSONObject me = LoginRoutes.member(s, SchoolServer.str(body.opt("memberId")));
-		if (me == null) {
-			return SchoolServer.fail("用户不存在");
-		}
-		String schoolId = SchoolServer.str(body.opt("dictSchoolId"));
-		String status = body.optString("classStatus", "");
-		JSONArray rows = new JSONArray();
-		JSONArray classes = rows(s, "classes");
-		for (int i = 0; i < classes.length(); i++) {
-			JSONObject cls = classes.optJSONObject(i);
-			if (cls == null) {
-				continue;
-			}
-			String classId = SchoolServer.str(cls.opt("dictClassId"));
-			if (!LoginRoutes.inClass(s, me, classId)
-					|| (schoolId != null && !schoolId.equals(SchoolServer.str(cls.opt("dictSchoolId"))))
-					|| (status.length() > 0 && !status.equals(cls.optString("classStatus", "active")))) {
-				continue;
-			}
-			JSONObject row = new JSONObject();
-			row.put("id", classId);
-			row.put("name", cls.optString("className"));
-			rows.put(row);
 		}
 		return SchoolServer.ok(rows);
 	}
