@@ -164,6 +164,9 @@ public class SchoolServer {
 			}
 		});
 		LoginRoutes.register(this);
+		AccountRoutes.register(this);
+		CourseMealRoutes.register(this);
+		SchoolRoutes.register(this);
 		ParentingRoutes.register(this);
 	}
 
