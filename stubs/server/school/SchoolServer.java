@@ -169,6 +169,7 @@ public class SchoolServer {
 		SchoolRoutes.register(this);
 		PersonalRoutes.register(this);
 		AttendanceRoutes.register(this);
+		ParentingRoutes.register(this);
 	}
 
 	/** Loads school.json afresh, listens on 127.0.0.1 and makes itself the http(s) proxy. */
