@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenverix.xiaoshutong.activity.AboutActivity;
 import com.zenverix.xiaoshutong.activity.AboutUsActivity;
 import com.zenverix.xiaoshutong.activity.AddNewAccountActivity;
+import com.zenverix.xiaoshutong.activity.AskForLeaveActivity;
 import com.zenverix.xiaoshutong.activity.ChangeAccountActivity;
 import com.zenverix.xiaoshutong.activity.ChangePwdActivity;
 import com.zenverix.xiaoshutong.activity.GuideActivity;
@@ -165,6 +166,13 @@ public class AccountsTest {
 		assertEquals(R.drawable.page_indicator_unfocused, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		view(guide, "返回").performClick();
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void parentsOpenTheLeaveRequest() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		AskForLeaveActivity leave = openFromMore(main, "请假");
+		assertTrue(TestApp.texts(leave).contains("请假类型"));
 	}
 
 	// 本机保存过的账号

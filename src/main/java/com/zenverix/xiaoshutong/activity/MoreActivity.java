@@ -22,6 +22,9 @@ public class MoreActivity extends Activity {
 		if (memberType.equalsIgnoreCase("teacher")) {
 			headerLayout
 					.setBackgroundResource(R.color.teacher_top_bar_normal_bg);
+		} else {
+			// 家长可以请假
+			findViewById(R.id.ask_for_leave).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -47,6 +50,11 @@ public class MoreActivity extends Activity {
 	// 关于
 	public void aboutClick(View v) {
 		startActivity(new Intent(this, AboutActivity.class));
+	}
+
+	// 请假
+	public void askForLeaveClick(View v) {
+		startActivity(new Intent(this, AskForLeaveActivity.class));
 	}
 
 
