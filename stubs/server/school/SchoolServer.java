@@ -170,6 +170,7 @@ public class SchoolServer {
 		PersonalRoutes.register(this);
 		AttendanceRoutes.register(this);
 		ParentingRoutes.register(this);
+		HomeRoutes.register(this);
 	}
 
 	/** Loads school.json afresh, listens on 127.0.0.1 and makes itself the http(s) proxy. */

@@ -132,6 +132,9 @@ public class ParentingPhotosTest {
 		HomePagerPosterAdapter adapter = new HomePagerPosterAdapter(main, rows);
 		ViewPager pager = new ViewPager(main);
 		for (int i = 0; i < rows.length(); i++) {
+			if (!rows.getJSONObject(i).has("posterCover")) {
+				continue; // 只有小图的海报不打开页面
+			}
 			View page = (View) adapter.instantiateItem(pager, i);
 			page.findViewById(R.id.img_of_home_page).performClick();
 			KinderInforActivity info = TestApp.open(TestApp.waitForStart(main));

@@ -1,13 +1,18 @@
 package com.zenverix.xiaoshutong.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.XSTHXSDKHelper;
+import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
 
 /**
  * 主页面：底部首页、通讯录、我三个tab
@@ -17,6 +22,8 @@ public class MainActivity extends BaseActivity {
 	private int currentTabIndex;
 	// 每个tab的fragment(还没有的为null)
 	private Fragment[] fragments;
+	// 聊天服务已登录了别的账号(本账号在别处登录)
+	public boolean isConflict;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +39,35 @@ public class MainActivity extends BaseActivity {
 				(TextView) findViewById(R.id.btn_profile) };
 		fragments = new Fragment[] { null, new ContactlistFragment(), new ProfileFragment() };
 		selectTab(0);
+		registerReceiver(accountChangedReceiver, new IntentFilter(Constant.ACCOUNT_BROADTCAST_CHANGE), RECEIVER_NOT_EXPORTED);
+	}
+
+	// 切换账号后：以新账号登录聊天服务，重新打开主页面
+	private BroadcastReceiver accountChangedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			SaveDataToSharePrefernce prefs = new SaveDataToSharePrefernce(MainActivity.this);
+			startActivity(new Intent(MainActivity.this, MainActivity.class).putExtra("username", prefs.getLoginUserName())
+					.putExtra("pwd", prefs.getLoginPwd()));
+			finish();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(accountChangedReceiver);
+		super.onDestroy();
+	}
+
+	// 账号已被移除(打开本页面时告知)
+	public boolean getCurrentAccountRemoved() {
+		return getIntent().getBooleanExtra(Constant.ACCOUNT_REMOVED, false);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		isConflict = !new SaveDataToSharePrefernce(this).getLoginUserName().equals(XSTHXSDKHelper.getInstance().getHXId());
+		super.onSaveInstanceState(outState);
 	}
 
 	public void onTabClicked(View view) {
