@@ -164,6 +164,7 @@ public class SchoolServer {
 			}
 		});
 		LoginRoutes.register(this);
+		MessageRoutes.register(this);
 	}
 
 	/** Loads school.json afresh, listens on 127.0.0.1 and makes itself the http(s) proxy. */

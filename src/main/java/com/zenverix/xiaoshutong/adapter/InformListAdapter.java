@@ -137,8 +137,8 @@ public class InformListAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Shows characters 6–10 of createDate and then the period and the hh:mm time.
-		viewHolder.timeTxt.setText(timeString.substring(6, 11) + " " + wichPeriodString + " "
+		// Shows the MM-dd of createDate (characters 5–9) and then the period and the hh:mm time.
+		viewHolder.timeTxt.setText(timeString.substring(5, 10) + " " + wichPeriodString + " "
 				+ timeString.substring(11, 16));
 		// adjust "false" means the body can be collapsed; "true" always keeps it on one line and
 		// hides the link.
