@@ -164,6 +164,8 @@ public class SchoolServer {
 			}
 		});
 		LoginRoutes.register(this);
+		AccountRoutes.register(this);
+		CourseMealRoutes.register(this);
 		MessageRoutes.register(this);
 	}
 
