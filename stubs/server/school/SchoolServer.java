@@ -166,6 +166,7 @@ public class SchoolServer {
 		LoginRoutes.register(this);
 		AccountRoutes.register(this);
 		CourseMealRoutes.register(this);
+		SchoolRoutes.register(this);
 		MessageRoutes.register(this);
 	}
 
