@@ -168,6 +168,8 @@ public class SchoolServer {
 		CourseMealRoutes.register(this);
 		SchoolRoutes.register(this);
 		PersonalRoutes.register(this);
+		AttendanceRoutes.register(this);
+		ParentingRoutes.register(this);
 		MessageRoutes.register(this);
 	}
 
