@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 /**
  * 
- * description: 校园相册列表,数据是服务器返回的相册
- * {id, description, coverImage, campusviewImageAttachs, viewCount},
- * 每行显示封面、相册名、照片张数和浏览次数
+ * description: 校园相册列表,数据是相册
+ * {description, coverImage, campusviewImageAttachs, viewCount?},
+ * 每行显示封面、相册名、照片张数和浏览次数(有的话)
  */
 public class SchoolPhotoListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -72,7 +72,7 @@ public class SchoolPhotoListAdapter extends BaseAdapter {
 				(ImageView) convertView.findViewById(R.id.photo_cover), options);
 		((TextView) convertView.findViewById(R.id.photo_desc)).setText(album.optString("description"));
 		((TextView) convertView.findViewById(R.id.photo_info)).setText("共" + (photos == null ? 0 : photos.length())
-				+ "张  浏览" + album.optInt("viewCount") + "次");
+				+ "张" + (album.has("viewCount") ? "  浏览" + album.optInt("viewCount") + "次" : ""));
 		return convertView;
 	}
 }
