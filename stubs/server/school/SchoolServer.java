@@ -171,6 +171,7 @@ public class SchoolServer {
 		AttendanceRoutes.register(this);
 		ParentingRoutes.register(this);
 		HomeRoutes.register(this);
+		MessageRoutes.register(this);
 	}
 
 	/** Loads school.json afresh, listens on 127.0.0.1 and makes itself the http(s) proxy. */
