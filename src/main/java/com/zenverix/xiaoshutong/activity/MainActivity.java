@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
 public class MainActivity extends BaseActivity {
 	private TextView[] mTabs;
 	private int currentTabIndex;
-	// 每个tab的fragment(还没有的为null)
+	// 每个tab的fragment
 	private Fragment[] fragments;
 	// 聊天服务已登录了别的账号(本账号在别处登录)
 	public boolean isConflict;
@@ -37,7 +38,7 @@ public class MainActivity extends BaseActivity {
 		mTabs = new TextView[] { (TextView) findViewById(R.id.btn_home),
 				(TextView) findViewById(R.id.btn_address_list),
 				(TextView) findViewById(R.id.btn_profile) };
-		fragments = new Fragment[] { null, new ContactlistFragment(), new ProfileFragment() };
+		fragments = new Fragment[] { new TeacherHomeFragment(), new ContactlistFragment(), new ProfileFragment() };
 		selectTab(0);
 		registerReceiver(accountChangedReceiver, new IntentFilter(Constant.ACCOUNT_BROADTCAST_CHANGE), RECEIVER_NOT_EXPORTED);
 	}
@@ -83,17 +84,20 @@ public class MainActivity extends BaseActivity {
 		mTabs[currentTabIndex].setTextColor(getResources().getColor(R.color.tab_normal));
 		mTabs[index].setSelected(true);
 		mTabs[index].setTextColor(getResources().getColor(R.color.tab_selected));
+		// 隐藏当前的fragment,显示(首次时加入)所选的
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction().hide(fragments[currentTabIndex]);
 		currentTabIndex = index;
-		if (fragments[index] != null && !fragments[index].isAdded()) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragments[index]).commit();
+		if (!fragments[index].isAdded()) {
+			trx.add(R.id.fragment_container, fragments[index]);
 		}
+		trx.show(fragments[index]).commit();
 	}
 
 	// 本页面发起的请求(如我的页面更换头像)的结果交给当前的fragment
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode >> 16 == 0 && fragments[currentTabIndex] != null) {
+		if (requestCode >> 16 == 0) {
 			fragments[currentTabIndex].onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -182,6 +182,10 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 				//  二维码
 			case 4:
 				intent.setClass(getActivity(), QrForTeacherActivity.class);
+				// 家长: 宝宝的考勤二维码
+				if (new SaveDataToSharePrefernce(getActivity()).getMemberType().equalsIgnoreCase("patriarch")) {
+					intent.setClass(getActivity(), QRActivity.class);
+				}
 				startActivityForResult(intent, 0);
 				break;
 				// 育儿
@@ -218,6 +222,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	public  void updateUnreadInformLabel(JSONArray array) throws JSONException {
 		
 		if (array.toString() != null) {
+			count = 0;
 			for (int i = 0; i < array.length(); i++) {
 				if (array.getJSONObject(i).getString("receiverRead").equalsIgnoreCase("false")) {
 					count++;
