@@ -170,6 +170,7 @@ public class SchoolServer {
 		PersonalRoutes.register(this);
 		AttendanceRoutes.register(this);
 		ParentingRoutes.register(this);
+		HomeRoutes.register(this);
 		MessageRoutes.register(this);
 	}
 
