@@ -81,18 +81,13 @@ public class CourseMealRoutes {
 		return LocalDate.now().with(DayOfWeek.MONDAY);
 	}
 
-	static JSONArray rows(SchoolServer s, String key) {
-		JSONArray a = s.data.optJSONArray(key);
-		return a == null ? new JSONArray() : a;
-	}
-
 	/** the first Monday of a term */
 	static LocalDate termStart(JSONObject term) {
 		return thisMonday().plusWeeks(term.optInt("firstWeekOffset"));
 	}
 
 	static JSONObject terms(SchoolServer s, String schoolId) throws JSONException {
-		JSONArray all = rows(s, "courseTerms");
+		JSONArray all = s.array("courseTerms");
 		JSONArray answer = new JSONArray();
 		LocalDate today = LocalDate.now();
 		for (int i = 0; i < all.length(); i++) {
@@ -155,12 +150,12 @@ public class CourseMealRoutes {
 
 	/** a class's weeks of a term, newest first */
 	static JSONObject weekList(SchoolServer s, String schoolId, String termId, String classId) throws JSONException {
-		JSONObject term = SchoolServer.find(rows(s, "courseTerms"), "id", termId);
+		JSONObject term = SchoolServer.find(s.array("courseTerms"), "id", termId);
 		if (term == null || !schoolId.equals(SchoolServer.str(term.opt("dictSchoolId")))) {
 			return SchoolServer.fail("暂无学期信息");
 		}
 		List<JSONObject> weeks = new ArrayList<JSONObject>();
-		JSONArray plans = rows(s, "weeklyPlans");
+		JSONArray plans = s.array("weeklyPlans");
 		for (int i = 0; i < plans.length(); i++) {
 			JSONObject plan = plans.getJSONObject(i);
 			if (termId.equals(SchoolServer.str(plan.opt("termId")))
@@ -192,7 +187,7 @@ public class CourseMealRoutes {
 	}
 
 	static JSONObject weekContent(SchoolServer s, String weekId) throws JSONException {
-		JSONObject plan = SchoolServer.find(rows(s, "weeklyPlans"), "id", weekId);
+		JSONObject plan = SchoolServer.find(s.array("weeklyPlans"), "id", weekId);
 		if (plan == null) {
 			return SchoolServer.fail("暂无周计划");
 		}
@@ -218,7 +213,7 @@ public class CourseMealRoutes {
 	/** the school's menus, newest first */
 	static JSONArray recipeList(SchoolServer s, String schoolId) throws JSONException {
 		List<JSONObject> recipes = new ArrayList<JSONObject>();
-		JSONArray all = rows(s, "recipes");
+		JSONArray all = s.array("recipes");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject recipe = all.getJSONObject(i);
 			if (schoolId.equals(SchoolServer.str(recipe.opt("dictSchoolId")))) {
@@ -243,7 +238,7 @@ public class CourseMealRoutes {
 		int year = SchoolServer.toInt(body.opt("year"), -1);
 		int month = SchoolServer.toInt(body.opt("month"), -1);
 		int week = SchoolServer.toInt(body.opt("week"), -1);
-		JSONArray all = rows(s, "recipes");
+		JSONArray all = s.array("recipes");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject recipe = all.getJSONObject(i);
 			if (!schoolId.equals(SchoolServer.str(recipe.opt("dictSchoolId")))) {

@@ -26,7 +26,7 @@ public class HomeRoutes {
 
 	static JSONObject posters(SchoolServer s, String schoolId, String position) throws JSONException {
 		JSONArray rows = new JSONArray();
-		JSONArray all = ParentingRoutes.rows(s, "posters");
+		JSONArray all = s.array("posters");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject p = all.getJSONObject(i);
 			if (schoolId.equals(SchoolServer.str(p.opt("dictSchoolId"))) && position.equals(p.optString("position"))) {

@@ -91,14 +91,9 @@ public class ParentingRoutes {
 		return parts.length > 0 ? parts[0] : "";
 	}
 
-	static JSONArray rows(SchoolServer s, String key) {
-		JSONArray a = s.data.optJSONArray(key);
-		return a == null ? new JSONArray() : a;
-	}
-
 	static JSONObject categories(SchoolServer s, String schoolId) throws JSONException {
 		JSONArray rows = new JSONArray();
-		JSONArray all = rows(s, "parentingCategories");
+		JSONArray all = s.array("parentingCategories");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject c = all.optJSONObject(i);
 			if (c != null && schoolId.equals(SchoolServer.str(c.opt("dictSchoolId")))) {
@@ -117,13 +112,13 @@ public class ParentingRoutes {
 	/** the articles marked top in the school's categories, newest first */
 	static JSONObject top(SchoolServer s, String schoolId) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONArray all = rows(s, "parentingArticles");
+		JSONArray all = s.array("parentingArticles");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject a = all.optJSONObject(i);
 			if (a == null || !a.optBoolean("top")) {
 				continue;
 			}
-			JSONObject c = SchoolServer.find(rows(s, "parentingCategories"), "id", SchoolServer.str(a.opt("categoryId")));
+			JSONObject c = SchoolServer.find(s.array("parentingCategories"), "id", SchoolServer.str(a.opt("categoryId")));
 			if (c != null && schoolId.equals(SchoolServer.str(c.opt("dictSchoolId")))) {
 				list.add(a);
 			}
@@ -132,11 +127,11 @@ public class ParentingRoutes {
 	}
 
 	static JSONObject summary(SchoolServer s, String categoryId, JSONObject page) throws JSONException {
-		if (SchoolServer.find(rows(s, "parentingCategories"), "id", categoryId) == null) {
+		if (SchoolServer.find(s.array("parentingCategories"), "id", categoryId) == null) {
 			return SchoolServer.fail("育儿知识类别不存在");
 		}
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONArray all = rows(s, "parentingArticles");
+		JSONArray all = s.array("parentingArticles");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject a = all.optJSONObject(i);
 			if (a != null && categoryId.equals(SchoolServer.str(a.opt("categoryId")))) {
@@ -167,7 +162,7 @@ public class ParentingRoutes {
 
 	/** rows is the article itself; each read counts a view */
 	static JSONObject content(SchoolServer s, String id) throws JSONException {
-		JSONObject a = SchoolServer.find(rows(s, "parentingArticles"), "id", id);
+		JSONObject a = SchoolServer.find(s.array("parentingArticles"), "id", id);
 		if (a == null) {
 			return SchoolServer.fail("文章不存在");
 		}
@@ -178,7 +173,7 @@ public class ParentingRoutes {
 	}
 
 	static JSONObject posterView(SchoolServer s, String id) throws JSONException {
-		JSONObject p = SchoolServer.find(rows(s, "posters"), "id", id);
+		JSONObject p = SchoolServer.find(s.array("posters"), "id", id);
 		if (p == null) {
 			return SchoolServer.fail("海报不存在");
 		}
@@ -188,7 +183,7 @@ public class ParentingRoutes {
 
 	static JSONObject qualityCourses(SchoolServer s, String schoolId) throws JSONException {
 		JSONArray rows = new JSONArray();
-		JSONArray all = rows(s, "qualityCourses");
+		JSONArray all = s.array("qualityCourses");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject c = all.optJSONObject(i);
 			if (c != null && schoolId.equals(SchoolServer.str(c.opt("dictSchoolId")))) {
@@ -201,12 +196,12 @@ public class ParentingRoutes {
 	/** the class's albums, newest first: [{id, description, createDate, coverImage}] */
 	static JSONObject albums(SchoolServer s, JSONObject body) throws JSONException {
 		String classId = SchoolServer.str(body.opt("dictClassId"));
-		JSONObject cls = SchoolServer.find(rows(s, "classes"), "dictClassId", classId);
+		JSONObject cls = SchoolServer.find(s.array("classes"), "dictClassId", classId);
 		if (cls == null || !Objects.equals(SchoolServer.str(cls.opt("dictSchoolId")), SchoolServer.str(body.opt("dictSchoolId")))) {
 			return SchoolServer.fail("班级不存在");
 		}
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONArray all = rows(s, "classAlbums");
+		JSONArray all = s.array("classAlbums");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject a = all.optJSONObject(i);
 			if (a != null && classId.equals(SchoolServer.str(a.opt("dictClassId")))) {
@@ -233,7 +228,7 @@ public class ParentingRoutes {
 
 	/** the album's photos: [{imageAttach}] */
 	static JSONObject albumImages(SchoolServer s, String id) throws JSONException {
-		JSONObject a = SchoolServer.find(rows(s, "classAlbums"), "id", id);
+		JSONObject a = SchoolServer.find(s.array("classAlbums"), "id", id);
 		if (a == null) {
 			return SchoolServer.fail("相册不存在");
 		}

@@ -35,14 +35,14 @@ public class PersonalRoutes {
 		s.route("GET", "/rest/personal/v1/provinceInfo", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return SchoolServer.ok(array(s, "provinces"));
+				return SchoolServer.ok(s.array("provinces"));
 			}
 		});
 		// 家长身份的种类
 		s.route("GET", "/rest/personal/v1/type", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return SchoolServer.ok(array(s, "identityTypes"));
+				return SchoolServer.ok(s.array("identityTypes"));
 			}
 		});
 		// 修改个人信息: {memberId, type: realName|mobile|area|password, ...}
@@ -115,7 +115,7 @@ public class PersonalRoutes {
 			one.put("className", LoginRoutes.className(s, SchoolServer.str(st.opt("dictClassId"))));
 			JSONObject guardian = guardian(s, memberId, studentId);
 			String type = guardian == null ? null : guardian.optString("type");
-			JSONObject identity = SchoolServer.find(array(s, "identityTypes"), "type", type);
+			JSONObject identity = SchoolServer.find(s.array("identityTypes"), "type", type);
 			one.put("type", type == null ? JSONObject.NULL : type);
 			one.put("typeName", identity == null ? JSONObject.NULL : identity.optString("typeName"));
 			students.put(one);
@@ -202,7 +202,7 @@ public class PersonalRoutes {
 			}
 			student.put("birthday", value);
 		} else if ("type".equals(modifyType)) {
-			if (SchoolServer.find(array(s, "identityTypes"), "type", value) == null) {
+			if (SchoolServer.find(s.array("identityTypes"), "type", value) == null) {
 				return SchoolServer.fail("没有这种身份");
 			}
 			JSONObject guardian = guardian(s, memberId, studentId);
@@ -210,7 +210,7 @@ public class PersonalRoutes {
 				guardian = new JSONObject();
 				guardian.put("memberId", memberId);
 				guardian.put("studentId", studentId);
-				array(s, "guardians").put(guardian);
+				s.array("guardians").put(guardian);
 			}
 			guardian.put("type", value);
 		} else {
@@ -263,15 +263,6 @@ public class PersonalRoutes {
 
 	// ---- helpers ----
 
-	static JSONArray array(SchoolServer s, String key) throws JSONException {
-		JSONArray a = s.data.optJSONArray(key);
-		if (a == null) {
-			a = new JSONArray();
-			s.data.put(key, a);
-		}
-		return a;
-	}
-
 	static JSONObject areas(SchoolServer s) throws JSONException {
 		JSONObject a = s.data.optJSONObject("memberAreas");
 		if (a == null) {
@@ -283,7 +274,7 @@ public class PersonalRoutes {
 
 	/** [province, city] or [province, city, district] of an area id; null when there is none */
 	static JSONArray areaPath(SchoolServer s, String areaId) throws JSONException {
-		JSONArray provinces = array(s, "provinces");
+		JSONArray provinces = s.array("provinces");
 		for (int p = 0; p < provinces.length(); p++) {
 			JSONObject province = provinces.getJSONObject(p);
 			JSONArray cities = province.optJSONArray("citys");
@@ -309,7 +300,7 @@ public class PersonalRoutes {
 	}
 
 	static JSONObject guardian(SchoolServer s, String memberId, String studentId) throws JSONException {
-		JSONArray guardians = array(s, "guardians");
+		JSONArray guardians = s.array("guardians");
 		for (int i = 0; i < guardians.length(); i++) {
 			JSONObject g = guardians.getJSONObject(i);
 			if (memberId.equals(SchoolServer.str(g.opt("memberId"))) && studentId.equals(SchoolServer.str(g.opt("studentId")))) {

@@ -40,7 +40,7 @@ public class SchoolRoutes {
 		s.route("GET", "/rest/news/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return content(array(s, "news"), first(req), "新闻不存在");
+				return content(s.array("news"), first(req), "新闻不存在");
 			}
 		});
 		// 公告摘要: {dictSchoolId, page}
@@ -54,7 +54,7 @@ public class SchoolRoutes {
 		s.route("GET", "/rest/announcement/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return content(array(s, "announcements"), first(req), "公告不存在");
+				return content(s.array("announcements"), first(req), "公告不存在");
 			}
 		});
 		// 校园相册: {dictSchoolId, page}
@@ -90,7 +90,7 @@ public class SchoolRoutes {
 	}
 
 	static JSONObject newsCategories(SchoolServer s, String dictSchoolId) throws JSONException {
-		JSONArray all = array(s, "newsCategories");
+		JSONArray all = s.array("newsCategories");
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject c = all.getJSONObject(i);
@@ -103,10 +103,10 @@ public class SchoolRoutes {
 
 	static JSONObject newsSummary(SchoolServer s, JSONObject body) throws JSONException {
 		String categoryId = SchoolServer.str(body.opt("categoryId"));
-		if (SchoolServer.find(array(s, "newsCategories"), "id", categoryId) == null) {
+		if (SchoolServer.find(s.array("newsCategories"), "id", categoryId) == null) {
 			return SchoolServer.fail("新闻分类不存在");
 		}
-		JSONArray all = array(s, "news");
+		JSONArray all = s.array("news");
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject n = all.getJSONObject(i);
@@ -119,7 +119,7 @@ public class SchoolRoutes {
 
 	static JSONObject announcementSummary(SchoolServer s, JSONObject body) throws JSONException {
 		String dictSchoolId = SchoolServer.str(body.opt("dictSchoolId"));
-		JSONArray all = array(s, "announcements");
+		JSONArray all = s.array("announcements");
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject a = all.getJSONObject(i);
@@ -142,7 +142,7 @@ public class SchoolRoutes {
 
 	static JSONObject albums(SchoolServer s, JSONObject body) throws JSONException {
 		String dictSchoolId = SchoolServer.str(body.opt("dictSchoolId"));
-		JSONArray all = array(s, "albums");
+		JSONArray all = s.array("albums");
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject a = all.getJSONObject(i);
@@ -155,7 +155,7 @@ public class SchoolRoutes {
 
 	/** 查看相册: 相册的浏览次数加一 */
 	static JSONObject view(SchoolServer s, String albumId, String memberId) throws JSONException {
-		JSONObject album = SchoolServer.find(array(s, "albums"), "id", albumId);
+		JSONObject album = SchoolServer.find(s.array("albums"), "id", albumId);
 		if (album == null) {
 			return SchoolServer.fail("相册不存在");
 		}
@@ -171,11 +171,6 @@ public class SchoolRoutes {
 	static String first(SchoolServer.Request req) {
 		String[] parts = req.parts();
 		return parts.length > 0 ? parts[0] : "";
-	}
-
-	static JSONArray array(SchoolServer s, String key) {
-		JSONArray a = s.data.optJSONArray(key);
-		return a == null ? new JSONArray() : a;
 	}
 
 	/** a copy of the given keys of row (those it has) */

@@ -237,6 +237,16 @@ public class SchoolServer {
 	// ---- answers ----
 
 	/** {"resultCode":"0","resultMessage":"成功","rows":rows} (no rows key when rows is null) */
+	/** the array of rows stored under key in {@link #data}; an empty one is stored there first when missing */
+	public JSONArray array(String key) throws JSONException {
+		JSONArray a = data.optJSONArray(key);
+		if (a == null) {
+			a = new JSONArray();
+			data.put(key, a);
+		}
+		return a;
+	}
+
 	public static JSONObject ok(Object rows) {
 		JSONObject o = new JSONObject();
 		try {
