@@ -130,7 +130,7 @@ public class AttendanceTest {
 		assertEquals(date("yyyy-MM-dd", Calendar.DATE, 0), text(page, R.id.dayText));
 		assertTrue(TestApp.texts(page).contains("张小明"));
 		// 滑到底部加载第二页
-		((ListView) page.findViewById(R.id.qr_kaoqin_list)).setSelection(11);
+		TestApp.scrollToEnd((ListView) page.findViewById(R.id.qr_kaoqin_list));
 		waitRows(page, 14);
 
 		((Spinner) page.findViewById(R.id.selectClass)).setSelection(1);

@@ -227,14 +227,14 @@ public class CourseMealTest {
 		assertTrue(TestApp.texts(history).contains(monday(0).getMonthValue() + "月" + mealWeek(0)));
 
 		// 滑到底部: 两秒后加载第二页
-		list.setSelection(9);
+		TestApp.scrollToEnd(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return list.getCount() - list.getFooterViewsCount() == 12;
 			}
 		});
-		list.setSelection(11);
+		TestApp.scrollToEnd(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("没有更多数据", TestApp.waitForToast());
 

@@ -122,5 +122,6 @@ public class LoginTest {
 		Activity start = AppStart.launch();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(start.isFinishing());
 	}
 }

@@ -223,7 +223,7 @@ public class ParentingPhotosTest {
 		ClassPhotoListActiivity albums = openAlbums(main, 0);
 		final PaginationListView list = (PaginationListView) albums.findViewById(R.id.pagination_lv);
 		// 滑到底:第二页的三本相册接在后面
-		list.setSelection(11);
+		TestApp.scrollToEnd(list);
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return list.getAdapter().getCount() - 1 == 15;
@@ -231,7 +231,7 @@ public class ParentingPhotosTest {
 		});
 		assertEquals("701", ((JSONObject) list.getItemAtPosition(14)).getString("id"));
 		assertEquals("704", ((JSONObject) list.getItemAtPosition(11)).getString("id"));
-		list.setSelection(14);
+		TestApp.scrollToEnd(list);
 		assertEquals("没有更多数据", TestApp.waitForToast());
 		assertEquals(16, list.getAdapter().getCount());
 	}

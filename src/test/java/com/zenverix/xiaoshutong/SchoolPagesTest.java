@@ -1,15 +1,15 @@
 package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,12 +30,14 @@ import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolPhotoSigle
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolPhotoSigleLineDetail;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolSituationActivity;
 import com.zenverix.xiaoshutong.widget.PaginationListView;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolServer;
@@ -114,20 +116,27 @@ public class SchoolPagesTest {
 	}
 
 	@Test
+	// 这个屏幕高度下,底部加载提示的显示/隐藏会让第一条可见的行变化
+	@Config(qualifiers = "h390dp")
 	public void scrollingToTheEndLoadsTheNextPageThenSaysNoMoreData() throws Exception {
 		SchoolAnnouncementActivity list = openFromHome(TestApp.PARENT, SchoolAnnouncementActivity.class);
 		final PaginationListView rows = (PaginationListView) list.findViewById(R.id.announce_list);
 		TestApp.waitForText(list, "新学期报名须知");
-		rows.setSelection(9);
+		TestApp.scrollToEnd(rows);
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return rows.getCount() - rows.getFooterViewsCount() == 13;
 			}
 		});
-		rows.setSelection(12);
+		TestApp.scrollToEnd(rows);
 		TestApp.waitForText(list, "十月份收费通知");
 		assertEquals("没有更多数据", TestApp.waitForToast());
 		assertEquals(13, rows.getCount() - rows.getFooterViewsCount());
+		// 停在底部不动:不再加载,提示只有一次
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(TestApp.texts(list).contains("正在加载..."));
 	}
 
 	@Test
@@ -165,7 +174,7 @@ public class SchoolPagesTest {
 		final View swipe = waterfall.findViewById(R.id.swipe_refresh);
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
-				drag(swipe, swipe.getHeight() - 10, 10);
+				TestApp.drag(swipe, swipe.getHeight() - 10, 10);
 				return "正在加载更多".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -235,17 +244,5 @@ public class SchoolPagesTest {
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	// 手指在控件上从 fromY 竖直拖到 toY
-	private static void drag(View view, float fromY, float toY) {
-		long down = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 }

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenverix.xiaoshutong.activity.LoginActivity;
@@ -113,6 +116,29 @@ public final class TestApp {
 		Intent main = waitForStart(login);
 		assertNotNull(main);
 		return open(main);
+	}
+
+	// 手指在控件上从 fromY 竖直拖到 toY
+	public static void drag(View view, float fromY, float toY) {
+		long down = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	// 手指把列表往上拖,直到最后一条数据可见
+	public static void scrollToEnd(final ListView list) throws Exception {
+		waitFor(new Check() {
+			public boolean done() {
+				drag(list, list.getHeight() - 10, 10);
+				shadowOf(Looper.getMainLooper()).idle();
+				return list.getLastVisiblePosition() >= list.getCount() - list.getFooterViewsCount() - 1;
+			}
+		});
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -96,6 +96,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			usernameEditText = (EditText) findViewById(R.id.username);
 			passwordEditText = (EditText) findViewById(R.id.password);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * 
- * description: 分页加载的 ListView.滑到列表底部(最后一条数据可见)时回调
+ * description: 分页加载的 ListView.用户滑到列表底部(最后一条数据可见)时回调
  * {@link OnLoadListener#onLoad()} 并在底部显示"正在加载...",之后不再回调,
  * 直到调用 {@link #loadComplete()} 结束这次加载.
  * 底部的加载提示用 addFooterView(view, null, false) 加在数据之后且不可点击,
@@ -28,11 +28,9 @@ public class PaginationListView extends ListView {
 	private OnLoadListener onLoadListener;
 	// 是否正在加载(已回调 onLoad 而还没有 loadComplete)
 	private boolean isLoading = false;
-	// 当前滑动状态
-	private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-	// 上一次 onScroll 时的第一条可见位置和总条数,用来区分"列表移动了"和"只是重新布局"
-	private int lastFirstVisibleItem = 0;
-	private int lastTotalItemCount = 0;
+	// 手指拖动开始后还没有回调过 onLoad:只有用户的滑动才加载,一次滑动只加载一次;
+	// 加载提示显示/隐藏引起的重新布局不算滑动
+	private boolean userScrolled = false;
 
 	public PaginationListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -137,29 +135,29 @@ public class PaginationListView extends ListView {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int newState) {
-			scrollState = newState;
-			// 滑动停止时最后一条可见:加载下一页(列表不满一屏时手指滑一下也会走这里)
-			if (newState == SCROLL_STATE_IDLE
-					&& isLastItemVisible(getFirstVisiblePosition(), getChildCount())) {
-				startLoad();
+			if (newState == SCROLL_STATE_TOUCH_SCROLL) {
+				userScrolled = true;
+			} else if (newState == SCROLL_STATE_IDLE) {
+				// 滑动停止时最后一条可见:加载下一页(列表不满一屏时手指滑一下也会走这里)
+				loadIfScrolledToEnd(getFirstVisiblePosition(), getChildCount());
+				userScrolled = false;
 			}
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// 正在拖动/惯性滑动,或者列表被滚动过(数据条数没变而第一条可见位置变了,如 setSelection),
-			// 滑到底部就加载;只是数据变化引起的重新布局不算
-			boolean moved = scrollState != SCROLL_STATE_IDLE
-					|| (firstVisibleItem != lastFirstVisibleItem
-							&& totalItemCount == lastTotalItemCount);
-			lastFirstVisibleItem = firstVisibleItem;
-			lastTotalItemCount = totalItemCount;
-			if (moved && isLastItemVisible(firstVisibleItem, visibleItemCount)) {
-				startLoad();
-			}
+			// 拖动/惯性滑动中滑到底部就加载
+			loadIfScrolledToEnd(firstVisibleItem, visibleItemCount);
 		}
 	};
+
+	private void loadIfScrolledToEnd(int firstVisibleItem, int visibleItemCount) {
+		if (userScrolled && !isLoading && isLastItemVisible(firstVisibleItem, visibleItemCount)) {
+			userScrolled = false;
+			startLoad();
+		}
+	}
 
 	/**
 	 * 滑到底部时的回调.
