@@ -32,8 +32,7 @@ public class AttendanceRoutes {
 		s.route("GET", "/rest/attendance/v1/classInfo", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return classInfo(s, parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "");
+				return classInfo(s, req.part(0), req.part(1));
 			}
 		});
 		// 一个班一天的考勤 {dictClassId, date:"yyyy-MM-dd"}, 或一个孩子一个月的考勤 {studentNo, date:"yyyy-MM"}

@@ -29,8 +29,7 @@ public class CourseMealRoutes {
 		s.route("GET", "/rest/curriculumSchedule/v1/schoolYearMngo", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return terms(s, parts.length > 0 ? parts[0] : "");
+				return terms(s, req.part(0));
 			}
 		});
 		// 班级: {dictSchoolId, memberType, memberId, classStatus}
@@ -55,8 +54,7 @@ public class CourseMealRoutes {
 		s.route("GET", "/rest/weeklyPlanSection/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return weekContent(s, parts.length > 0 ? parts[0] : "");
+				return weekContent(s, req.part(0));
 			}
 		});
 		// 餐点列表(分页): {dictSchoolId, page}

@@ -18,8 +18,7 @@ public class HomeRoutes {
 		s.route("GET", "/rest/poster/v1/list", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return posters(s, parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "");
+				return posters(s, req.part(0), req.part(1));
 			}
 		});
 	}

@@ -27,16 +27,14 @@ public class LoginRoutes {
 		s.route("GET", "/rest/friends/v1/list", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return friends(s, parts.length > 0 ? parts[0] : "");
+				return friends(s, req.part(0));
 			}
 		});
 		// 获取验证码
 		s.route("GET", "/rest/v1/requestVCode", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return requestVCode(s, parts.length > 0 ? parts[0] : "");
+				return requestVCode(s, req.part(0));
 			}
 		});
 		// 重置密码: {safeKey, phoneNumber, password (md5)}

@@ -33,16 +33,14 @@ public class MessageRoutes {
 		s.route("GET", "/rest/message/v1/receiverRead", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return read(s, parts.length > 0 ? parts[0] : "");
+				return mark(s, req.part(0), "receiverRead");
 			}
 		});
 		// 收件人删除
 		s.route("GET", "/rest/message/v1/receiverDelete", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return delete(s, parts.length > 0 ? parts[0] : "");
+				return mark(s, req.part(0), "receiverDelete");
 			}
 		});
 		// 发送通知: {memberId (sender), dictSchoolId, receiverMobile, body}
@@ -105,21 +103,13 @@ public class MessageRoutes {
 		return r;
 	}
 
-	static JSONObject read(SchoolServer s, String id) throws JSONException {
+	/** marks the receiver's notice: flag receiverRead or receiverDelete */
+	static JSONObject mark(SchoolServer s, String id, String flag) throws JSONException {
 		JSONObject m = SchoolServer.find(messages(s), "id", id);
 		if (m == null || "true".equals(m.optString("receiverDelete"))) {
 			return SchoolServer.fail("通知不存在");
 		}
-		m.put("receiverRead", "true");
-		return SchoolServer.ok(null);
-	}
-
-	static JSONObject delete(SchoolServer s, String id) throws JSONException {
-		JSONObject m = SchoolServer.find(messages(s), "id", id);
-		if (m == null || "true".equals(m.optString("receiverDelete"))) {
-			return SchoolServer.fail("通知不存在");
-		}
-		m.put("receiverDelete", "true");
+		m.put(flag, "true");
 		return SchoolServer.ok(null);
 	}
 

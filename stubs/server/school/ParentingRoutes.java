@@ -31,14 +31,14 @@ public class ParentingRoutes {
 		s.route("GET", "/rest/parenting/v1/category", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return categories(s, first(req));
+				return categories(s, req.part(0));
 			}
 		});
 		// 育儿精选 (海报)
 		s.route("GET", "/rest/parenting/v1/top", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return top(s, first(req));
+				return top(s, req.part(0));
 			}
 		});
 		// 一个类别的育儿知识, 分页: {categoryId, page}
@@ -53,21 +53,21 @@ public class ParentingRoutes {
 		s.route("GET", "/rest/parenting/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return content(s, first(req));
+				return content(s, req.part(0));
 			}
 		});
 		// 海报点击统计
 		s.route("GET", "/rest/poster/v1/view", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return posterView(s, first(req));
+				return posterView(s, req.part(0));
 			}
 		});
 		// 精品课程
 		s.route("GET", "/rest/qualityCourse/v1/list", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return qualityCourses(s, first(req));
+				return qualityCourses(s, req.part(0));
 			}
 		});
 		// 班级相册列表, 分页: {dictClassId, dictSchoolId, page}
@@ -81,14 +81,9 @@ public class ParentingRoutes {
 		s.route("GET", "/rest/classAlbumImage/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return albumImages(s, first(req));
+				return albumImages(s, req.part(0));
 			}
 		});
-	}
-
-	static String first(SchoolServer.Request req) {
-		String[] parts = req.parts();
-		return parts.length > 0 ? parts[0] : "";
 	}
 
 	static JSONObject categories(SchoolServer s, String schoolId) throws JSONException {

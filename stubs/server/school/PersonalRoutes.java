@@ -27,8 +27,7 @@ public class PersonalRoutes {
 		s.route("GET", "/rest/personal/v1/personalInfo", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return personalInfo(s, parts.length > 0 ? parts[0] : "");
+				return personalInfo(s, req.part(0));
 			}
 		});
 		// 省 → 市 → 区

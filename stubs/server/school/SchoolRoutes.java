@@ -19,14 +19,14 @@ public class SchoolRoutes {
 		s.route("GET", "/rest/profile/v1/schoolInfo", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return schoolInfo(s, first(req));
+				return schoolInfo(s, req.part(0));
 			}
 		});
 		// 新闻分类
 		s.route("GET", "/rest/news/v1/category", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return newsCategories(s, first(req));
+				return newsCategories(s, req.part(0));
 			}
 		});
 		// 新闻摘要: {categoryId, page}
@@ -40,7 +40,7 @@ public class SchoolRoutes {
 		s.route("GET", "/rest/news/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return content(s.array("news"), first(req), "新闻不存在");
+				return content(s.array("news"), req.part(0), "新闻不存在");
 			}
 		});
 		// 公告摘要: {dictSchoolId, page}
@@ -54,7 +54,7 @@ public class SchoolRoutes {
 		s.route("GET", "/rest/announcement/v1/content", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				return content(s.array("announcements"), first(req), "公告不存在");
+				return content(s.array("announcements"), req.part(0), "公告不存在");
 			}
 		});
 		// 校园相册: {dictSchoolId, page}
@@ -68,8 +68,7 @@ public class SchoolRoutes {
 		s.route("GET", "/rest/campusviewImg/v1/view", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				String[] parts = req.parts();
-				return view(s, parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : "");
+				return view(s, req.part(0), req.part(1));
 			}
 		});
 	}
@@ -167,11 +166,6 @@ public class SchoolRoutes {
 	}
 
 	// ---- helpers ----
-
-	static String first(SchoolServer.Request req) {
-		String[] parts = req.parts();
-		return parts.length > 0 ? parts[0] : "";
-	}
 
 	/** a copy of the given keys of row (those it has) */
 	static JSONObject pick(JSONObject row, String... keys) throws JSONException {

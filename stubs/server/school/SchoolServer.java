@@ -86,6 +86,12 @@ public class SchoolServer {
 			return tail.split("/");
 		}
 
+		/** the i-th path part after the route, "" when missing */
+		public String part(int i) {
+			String[] parts = parts();
+			return parts.length > i ? parts[i] : "";
+		}
+
 		/** body as JSON, {} when empty */
 		public JSONObject json() throws JSONException {
 			String text = text().trim();

@@ -26,7 +26,6 @@ import com.zenverix.xiaoshutong.activity.MoreActivity;
 import com.zenverix.xiaoshutong.activity.SuggestionActivity;
 import com.zenverix.xiaoshutong.db.user.DBHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -74,14 +73,14 @@ public class AccountsTest {
 	public void addsAnAccountAndMakesItCurrent() throws Exception {
 		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
 		ChangeAccountActivity change = openFromMore(main, "切换账号");
-		view(change, "添加账号").performClick();
+		TestApp.view(change, "添加账号").performClick();
 		final AddNewAccountActivity add = TestApp.open(TestApp.waitForStart(change));
 		TestApp.type(add, R.id.usernameINPUT, TestApp.PARENT);
-		view(add, "登录").performClick();
+		TestApp.view(add, "登录").performClick();
 		assertEquals("密码不能为空", TestApp.waitForToast());
 
 		TestApp.type(add, R.id.pwdINPUT, TestApp.PASSWORD);
-		view(add, "登录").performClick();
+		TestApp.view(add, "登录").performClick();
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return add.isFinishing();
@@ -101,12 +100,12 @@ public class AccountsTest {
 		TestApp.type(pwd, R.id.old_pwd_edit, TestApp.PASSWORD);
 		TestApp.type(pwd, R.id.new_pwd_edit1, "654321");
 		TestApp.type(pwd, R.id.new_pwd_edit2, "654320");
-		view(pwd, "提交").performClick();
+		TestApp.view(pwd, "提交").performClick();
 		assertEquals("您两次输入密码不一致，请重新输入！！！", TestApp.waitForToast());
 
 		TestApp.type(pwd, R.id.new_pwd_edit1, "654321");
 		TestApp.type(pwd, R.id.new_pwd_edit2, "654321");
-		view(pwd, "提交").performClick();
+		TestApp.view(pwd, "提交").performClick();
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return pwd.isFinishing();
@@ -122,7 +121,7 @@ public class AccountsTest {
 		TestApp.type(pwd, R.id.old_pwd_edit, "000000");
 		TestApp.type(pwd, R.id.new_pwd_edit1, "654321");
 		TestApp.type(pwd, R.id.new_pwd_edit2, "654321");
-		view(pwd, "提交").performClick();
+		TestApp.view(pwd, "提交").performClick();
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				return pwd.isFinishing();
@@ -135,11 +134,11 @@ public class AccountsTest {
 	public void suggestionIsStored() throws Exception {
 		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
 		SuggestionActivity suggestion = openFromMore(main, "意见反馈");
-		view(suggestion, "提交").performClick();
+		TestApp.view(suggestion, "提交").performClick();
 		assertEquals("您未输入任何意见！", TestApp.waitForToast());
 
 		TestApp.type(suggestion, R.id.suggestionEdit, "希望增加午睡记录");
-		view(suggestion, "提交").performClick();
+		TestApp.view(suggestion, "提交").performClick();
 		assertEquals("感谢您的反馈", TestApp.waitForToast());
 		JSONArray stored = server.data.getJSONArray("suggestions");
 		assertEquals(1, stored.length());
@@ -164,7 +163,7 @@ public class AccountsTest {
 		pager.setCurrentItem(2);
 		assertEquals(R.drawable.page_indicator_focused, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.page_indicator_unfocused, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
-		view(guide, "返回").performClick();
+		TestApp.view(guide, "返回").performClick();
 		assertTrue(guide.isFinishing());
 	}
 
@@ -190,7 +189,7 @@ public class AccountsTest {
 	// 和首页“更多”一样打开更多页，再点其中一行
 	private <T extends Activity> T openFromMore(Activity main, String row) throws Exception {
 		MoreActivity more = TestApp.open(new Intent(main, MoreActivity.class));
-		view(more, row).performClick();
+		TestApp.view(more, row).performClick();
 		return TestApp.open(TestApp.waitForStart(more));
 	}
 
@@ -221,13 +220,5 @@ public class AccountsTest {
 	private int marker(ChangeAccountActivity change, String account) {
 		ImageView img = (ImageView) row(change, account).findViewById(R.id.select_account_img);
 		return shadowOf(img.getBackground()).getCreatedFromResId();
-	}
-
-	// 显示这段文字（或说明）的视图
-	private View view(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text,
-				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		return found.get(0);
 	}
 }

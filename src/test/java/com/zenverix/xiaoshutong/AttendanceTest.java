@@ -36,7 +36,6 @@ import com.zenverix.xiaoshutong.activity.calendar.CalendarCard;
 import com.zenverix.xiaoshutong.activity.calendar.CalendarViewAdapter;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -118,9 +117,7 @@ public class AttendanceTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, daysFromToday);
 		((DatePicker) picker.findViewById(R.id.dpResult)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		ArrayList<View> ok = new ArrayList<View>();
-		picker.getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-		ok.get(0).performClick();
+		TestApp.view(picker, "确定").performClick();
 		shadowOf(ask).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 

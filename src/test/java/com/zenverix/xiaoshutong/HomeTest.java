@@ -151,13 +151,13 @@ public class HomeTest {
 		GridView grid = grid(main);
 		grid.performItemClick(grid.getChildAt(8), 8, 8);
 		Activity more = TestApp.open(TestApp.waitForStart(main));
-		view(more, "切换账号").performClick();
+		TestApp.view(more, "切换账号").performClick();
 		Activity change = TestApp.open(TestApp.waitForStart(more));
-		view(change, "添加账号").performClick();
+		TestApp.view(change, "添加账号").performClick();
 		Activity add = TestApp.open(TestApp.waitForStart(change));
 		TestApp.type(add, R.id.usernameINPUT, TestApp.PARENT);
 		TestApp.type(add, R.id.pwdINPUT, TestApp.PASSWORD);
-		view(add, "登录").performClick();
+		TestApp.view(add, "登录").performClick();
 
 		Intent intent = TestApp.waitForStart(main);
 		assertTrue(main.isFinishing());
@@ -263,16 +263,8 @@ public class HomeTest {
 
 	// 通知页标题栏的返回,结果交回首页
 	private void backTo(MainActivity main, InformActivity inform) throws Exception {
-		view(inform, "返回").performClick();
+		TestApp.view(inform, "返回").performClick();
 		assertTrue(inform.isFinishing());
 		shadowOf(main).receiveResult(inform.getIntent(), shadowOf(inform).getResultCode(), shadowOf(inform).getResultIntent());
-	}
-
-	// 显示这段文字(或说明)的视图
-	private View view(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text,
-				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		return found.get(0);
 	}
 }

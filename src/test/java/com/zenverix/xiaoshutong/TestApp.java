@@ -141,6 +141,14 @@ public final class TestApp {
 		});
 	}
 
+	// 显示这段文字(或说明)的视图
+	public static View view(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text,
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.get(0);
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
