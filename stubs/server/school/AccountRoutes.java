@@ -30,16 +30,10 @@ public class AccountRoutes {
 		if (body.optString("suggestContent", "").trim().length() == 0) {
 			return SchoolServer.fail("意见内容不能为空");
 		}
-		JSONArray suggestions = s.data.optJSONArray("suggestions");
-		if (suggestions == null) {
-			suggestions = new JSONArray();
-			s.data.put("suggestions", suggestions);
-		}
+		JSONArray suggestions = s.array("suggestions");
 		JSONObject row = new JSONObject(body.toString());
 		row.put("suggestId", String.valueOf(suggestions.length() + 1));
 		suggestions.put(row);
-		JSONObject answer = SchoolServer.ok(null);
-		answer.put("resultMessage", "感谢您的反馈");
-		return answer;
+		return SchoolServer.ok(null).put("resultMessage", "感谢您的反馈");
 	}
 }

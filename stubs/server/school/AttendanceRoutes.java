@@ -195,11 +195,7 @@ public class AttendanceRoutes {
 		leave.put("leaveStartDate", start);
 		leave.put("leaveEndDate", end);
 		leave.put("description", body.optString("description"));
-		JSONArray leaves = s.data.optJSONArray("leaves");
-		if (leaves == null) {
-			leaves = new JSONArray();
-			s.data.put("leaves", leaves);
-		}
+		JSONArray leaves = s.array("leaves");
 		leaves.put(leave);
 		return SchoolServer.ok(null).put("resultMessage", "请假成功");
 	}

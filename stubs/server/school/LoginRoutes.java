@@ -182,7 +182,7 @@ public class LoginRoutes {
 		rows.put("phoneNumber", phone);
 		JSONObject stored = new JSONObject(rows.toString());
 		stored.put("time", System.currentTimeMillis());
-		vcodes(s).put(phone, stored);
+		s.object("vcodes").put(phone, stored);
 		return SchoolServer.ok(rows);
 	}
 
@@ -190,7 +190,7 @@ public class LoginRoutes {
 		String phone = body.optString("phoneNumber", "");
 		String safeKey = body.optString("safeKey", "");
 		String password = body.optString("password", "").trim();
-		JSONObject vcodes = vcodes(s);
+		JSONObject vcodes = s.object("vcodes");
 		JSONObject stored = vcodes.optJSONObject(phone);
 		JSONObject member = SchoolServer.find(members(s), "mobile", phone);
 		if (stored == null || member == null || safeKey.length() == 0 || !safeKey.equals(stored.optString("safeKey"))) {
@@ -201,9 +201,7 @@ public class LoginRoutes {
 		}
 		vcodes.remove(phone);
 		member.put("password", password.toLowerCase());
-		JSONObject answer = SchoolServer.ok(null);
-		answer.put("resultMessage", "密码修改成功");
-		return answer;
+		return SchoolServer.ok(null).put("resultMessage", "密码修改成功");
 	}
 
 	// ---- helpers for this and other route groups ----
@@ -271,14 +269,5 @@ public class LoginRoutes {
 			}
 		}
 		return names.toString();
-	}
-
-	static JSONObject vcodes(SchoolServer s) throws JSONException {
-		JSONObject v = s.data.optJSONObject("vcodes");
-		if (v == null) {
-			v = new JSONObject();
-			s.data.put("vcodes", v);
-		}
-		return v;
 	}
 }

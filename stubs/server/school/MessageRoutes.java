@@ -60,7 +60,7 @@ public class MessageRoutes {
 		if (LoginRoutes.member(s, memberId) == null) {
 			return SchoolServer.fail("用户不存在");
 		}
-		JSONArray all = messages(s);
+		JSONArray all = s.array("messages");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject m = all.optJSONObject(i);
@@ -105,7 +105,7 @@ public class MessageRoutes {
 
 	/** marks the receiver's notice: flag receiverRead or receiverDelete */
 	static JSONObject mark(SchoolServer s, String id, String flag) throws JSONException {
-		JSONObject m = SchoolServer.find(messages(s), "id", id);
+		JSONObject m = SchoolServer.find(s.array("messages"), "id", id);
 		if (m == null || "true".equals(m.optString("receiverDelete"))) {
 			return SchoolServer.fail("通知不存在");
 		}
@@ -126,7 +126,7 @@ public class MessageRoutes {
 		if (text.length() == 0) {
 			return SchoolServer.fail("通知内容不能为空");
 		}
-		JSONArray all = messages(s);
+		JSONArray all = s.array("messages");
 		int max = 0;
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject m = all.optJSONObject(i);
@@ -146,17 +146,6 @@ public class MessageRoutes {
 		m.put("body", text);
 		m.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		all.put(m);
-		JSONObject answer = SchoolServer.ok(null);
-		answer.put("resultMessage", "发送成功");
-		return answer;
-	}
-
-	static JSONArray messages(SchoolServer s) throws JSONException {
-		JSONArray a = s.data.optJSONArray("messages");
-		if (a == null) {
-			a = new JSONArray();
-			s.data.put("messages", a);
-		}
-		return a;
+		return SchoolServer.ok(null).put("resultMessage", "发送成功");
 	}
 }

@@ -69,8 +69,7 @@ public class PersonalRoutes {
 		s.route("GET", "/img/upload", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
-				JSONObject uploads = s.data.optJSONObject("uploads");
-				String picture = uploads == null ? null : uploads.optString(req.tail, null);
+				String picture = s.object("uploads").optString(req.tail, null);
 				if (picture == null) {
 					return new SchoolServer.Reply(404, "application/json;charset=UTF-8",
 							SchoolServer.fail("no such image: " + req.tail).toString().getBytes(SchoolServer.UTF8));
@@ -91,7 +90,7 @@ public class PersonalRoutes {
 		rows.put("mobile", member.optString("mobile"));
 		rows.put("memberType", member.optString("memberType"));
 		rows.put("iconPhoto", member.opt("iconPhoto"));
-		JSONArray path = areaPath(s, areas(s).optString(memberId, ""));
+		JSONArray path = areaPath(s, s.object("memberAreas").optString(memberId, ""));
 		if (path != null) {
 			rows.put("province", place(path.getJSONObject(0)));
 			rows.put("city", place(path.getJSONObject(1)));
@@ -151,7 +150,7 @@ public class PersonalRoutes {
 			if (areaPath(s, areaId) == null) {
 				return SchoolServer.fail("地址不存在");
 			}
-			areas(s).put(memberId, areaId);
+			s.object("memberAreas").put(memberId, areaId);
 		} else if ("password".equals(type)) {
 			String password = body.optString("password", "").trim();
 			if (!body.optString("oldPassword", "").equalsIgnoreCase(member.optString("password"))) {
@@ -164,9 +163,7 @@ public class PersonalRoutes {
 		} else {
 			return SchoolServer.fail("不能修改: " + type);
 		}
-		JSONObject answer = SchoolServer.ok(null);
-		answer.put("resultMessage", "修改成功");
-		return answer;
+		return SchoolServer.ok(null).put("resultMessage", "修改成功");
 	}
 
 	static JSONObject resetDictStudent(SchoolServer s, JSONObject body) throws JSONException {
@@ -215,9 +212,7 @@ public class PersonalRoutes {
 		} else {
 			return SchoolServer.fail("不能修改: " + modifyType);
 		}
-		JSONObject answer = SchoolServer.ok(null);
-		answer.put("resultMessage", "修改成功");
-		return answer;
+		return SchoolServer.ok(null).put("resultMessage", "修改成功");
 	}
 
 	static JSONObject upload(SchoolServer s, JSONObject body) throws JSONException {
@@ -244,32 +239,17 @@ public class PersonalRoutes {
 				&& (picture[0] != (byte) 0xFF || picture[1] != (byte) 0xD8)) {
 			return SchoolServer.fail("不是图片");
 		}
-		JSONObject uploads = s.data.optJSONObject("uploads");
-		if (uploads == null) {
-			uploads = new JSONObject();
-			s.data.put("uploads", uploads);
-		}
+		JSONObject uploads = s.object("uploads");
 		String name = (studentId.length() > 0 ? "student" + studentId : "member" + memberId) + "-"
 				+ (uploads.length() + 1) + (picture[0] == (byte) 0xFF ? ".jpg" : ".png");
 		uploads.put(name, Base64.getEncoder().encodeToString(picture));
 		owner.put("iconPhoto", IMG_URL + name);
 		JSONObject rows = new JSONObject();
 		rows.put("iconPhoto", IMG_URL + name);
-		JSONObject answer = SchoolServer.ok(rows);
-		answer.put("resultMessage", "上传成功");
-		return answer;
+		return SchoolServer.ok(rows).put("resultMessage", "上传成功");
 	}
 
 	// ---- helpers ----
-
-	static JSONObject areas(SchoolServer s) throws JSONException {
-		JSONObject a = s.data.optJSONObject("memberAreas");
-		if (a == null) {
-			a = new JSONObject();
-			s.data.put("memberAreas", a);
-		}
-		return a;
-	}
 
 	/** [province, city] or [province, city, district] of an area id; null when there is none */
 	static JSONArray areaPath(SchoolServer s, String areaId) throws JSONException {

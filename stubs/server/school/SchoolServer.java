@@ -240,9 +240,6 @@ public class SchoolServer {
 		}
 	}
 
-	// ---- answers ----
-
-	/** {"resultCode":"0","resultMessage":"成功","rows":rows} (no rows key when rows is null) */
 	/** the array of rows stored under key in {@link #data}; an empty one is stored there first when missing */
 	public JSONArray array(String key) throws JSONException {
 		JSONArray a = data.optJSONArray(key);
@@ -253,6 +250,19 @@ public class SchoolServer {
 		return a;
 	}
 
+	/** the object stored under key in {@link #data}; an empty one is stored there first when missing */
+	public JSONObject object(String key) throws JSONException {
+		JSONObject o = data.optJSONObject(key);
+		if (o == null) {
+			o = new JSONObject();
+			data.put(key, o);
+		}
+		return o;
+	}
+
+	// ---- answers ----
+
+	/** {"resultCode":"0","resultMessage":"成功","rows":rows} (no rows key when rows is null) */
 	public static JSONObject ok(Object rows) {
 		JSONObject o = new JSONObject();
 		try {
