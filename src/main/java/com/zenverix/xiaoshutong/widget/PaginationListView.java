@@ -92,7 +92,7 @@ public class PaginationListView extends ListView {
 	}
 
 	private void startLoad() {
-		if (isLoading || onLoadListener == null) {
+		if (onLoadListener == null) {
 			return;
 		}
 		isLoading = true;
