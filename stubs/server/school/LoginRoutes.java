@@ -37,7 +37,7 @@ public class LoginRoutes {
 				return requestVCode(s, req.part(0));
 			}
 		});
-		// 重置密码: {safeKey, phoneNumber, password (md5)}
+		// 重置密码: {safeKey, phoneNumber, validateCode, password (md5)}
 		s.route("POST", "/rest/v1/resetPassword", new SchoolServer.Route() {
 			@Override
 			public Object handle(SchoolServer.Request req) throws Exception {
@@ -176,11 +176,12 @@ public class LoginRoutes {
 		for (byte b : key) {
 			safeKey.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
 		}
+		// 验证码只发到手机 (kept here for the tests), not in the reply
 		JSONObject rows = new JSONObject();
-		rows.put("validateCode", code);
 		rows.put("safeKey", safeKey.toString());
 		rows.put("phoneNumber", phone);
 		JSONObject stored = new JSONObject(rows.toString());
+		stored.put("validateCode", code);
 		stored.put("time", System.currentTimeMillis());
 		s.object("vcodes").put(phone, stored);
 		return SchoolServer.ok(rows);
@@ -195,6 +196,9 @@ public class LoginRoutes {
 		JSONObject member = SchoolServer.find(members(s), "mobile", phone);
 		if (stored == null || member == null || safeKey.length() == 0 || !safeKey.equals(stored.optString("safeKey"))) {
 			return SchoolServer.fail("验证失败");
+		}
+		if (!body.optString("validateCode", "").equals(stored.optString("validateCode"))) {
+			return SchoolServer.fail("验证码错误");
 		}
 		if (password.length() == 0) {
 			return SchoolServer.fail("新密码不能为空");

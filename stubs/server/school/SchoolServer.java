@@ -153,6 +153,8 @@ public class SchoolServer {
 
 	/** 内存中的数据 (the loaded school.json); routes read and change it */
 	public JSONObject data;
+	/** 收到的请求, 如 "https POST /rest/v1/login" (the tests read it) */
+	public final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 
 	private final List<Entry> routes = new ArrayList<Entry>();
 	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
@@ -712,6 +714,7 @@ public class SchoolServer {
 			type = "application/json;charset=UTF-8";
 			body = result.toString().getBytes(UTF8);
 		}
+		seen.add((req.secure ? "https " : "http ") + req.method + " " + req.path);
 		if (log) {
 			System.out.println("school server: " + req.method + " " + req.path
 					+ (req.query != null ? "?" + req.query : "") + (req.secure ? " (https)" : "")

@@ -24,7 +24,7 @@ public class Constant {
      */
 
     public static final String APP_ID = "YOUR_WECHAT_APP_ID"; // 填应用AppId
-    public static final String URL = "http://www.school-app.example";
+    public static final String URL = "https://www.school-app.example";
 
     public static final String LOGIN_URL = URL + "/rest/v1/login";//    登录
     public static final String MEAL_URL = URL + "/rest/recipe/v1/detail";// 餐点

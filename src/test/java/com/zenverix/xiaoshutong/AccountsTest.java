@@ -1,6 +1,8 @@
 package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,23 @@ public class AccountsTest {
 		assertEquals(TestApp.PARENT, saved.getAsString("name"));
 		assertEquals("YES", saved.getAsString("status"));
 		assertEquals("张妈妈", saved.getAsString("realname"));
+		assertEquals(SchoolServer.md5(TestApp.PASSWORD), saved.getAsString("pwd"));
+		assertFalse(server.seen.contains("http POST /rest/v1/login"));
+	}
+
+	@Test
+	public void anAccountThatFailsToLogInIsNotAdded() throws Exception {
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		ChangeAccountActivity change = openFromMore(main, "切换账号");
+		TestApp.view(change, "添加账号").performClick();
+		AddNewAccountActivity add = TestApp.open(TestApp.waitForStart(change));
+		TestApp.type(add, R.id.usernameINPUT, TestApp.PARENT);
+		TestApp.type(add, R.id.pwdINPUT, "000000");
+		TestApp.view(add, "登录").performClick();
+		assertEquals("登陆失败", TestApp.waitForToast());
+		assertFalse(add.isFinishing());
+		assertNull(new DBHelper(main).selectOne("102"));
+		assertEquals("YES", new DBHelper(main).selectOne("101").getAsString("status"));
 	}
 
 	@Test
@@ -112,6 +131,7 @@ public class AccountsTest {
 			}
 		});
 		assertEquals(SchoolServer.md5("654321"), SchoolServer.find(server.data.getJSONArray("members"), "memberId", "101").getString("password"));
+		assertTrue(server.seen.contains("https POST /rest/personal/v1/resetPersonal"));
 	}
 
 	@Test
@@ -122,11 +142,8 @@ public class AccountsTest {
 		TestApp.type(pwd, R.id.new_pwd_edit1, "654321");
 		TestApp.type(pwd, R.id.new_pwd_edit2, "654321");
 		TestApp.view(pwd, "提交").performClick();
-		TestApp.waitFor(new TestApp.Check() {
-			public boolean done() {
-				return pwd.isFinishing();
-			}
-		});
+		assertEquals("原密码错误", TestApp.waitForToast());
+		assertFalse(pwd.isFinishing());
 		assertEquals(SchoolServer.md5(TestApp.PASSWORD), SchoolServer.find(server.data.getJSONArray("members"), "memberId", "101").getString("password"));
 	}
 
@@ -179,7 +196,7 @@ public class AccountsTest {
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
 		values.put("name", name);
-		values.put("pwd", TestApp.PASSWORD);
+		values.put("pwd", SchoolServer.md5(TestApp.PASSWORD));
 		values.put("status", status);
 		values.put("avatar", "http://www.school-app.example/img/parent.png");
 		values.put("realname", realname);

@@ -1,6 +1,7 @@
 package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.zenverix.xiaoshutong.activity.LoginActivity;
 import com.zenverix.xiaoshutong.activity.MainActivity;
 import com.zenverix.xiaoshutong.activity.ResetPwdActivity;
 import com.zenverix.xiaoshutong.db.FriendsDao;
+import com.zenverix.xiaoshutong.db.user.DBHelper;
 import com.zenverix.xiaoshutong.domain.User;
 
 import java.util.Map;
@@ -47,6 +49,11 @@ public class LoginTest {
 		assertEquals(SchoolServer.md5(TestApp.PASSWORD), main.getIntent().getStringExtra("pwd"));
 		assertEquals("teacher", loginResult().getString("memberType", null));
 		assertEquals("王老师", loginResult().getString("realName", null));
+		// 密码只以md5留在本机, 登录走https
+		assertEquals(SchoolServer.md5(TestApp.PASSWORD), loginResult().getString("loginMd5Pwd", null));
+		assertEquals(SchoolServer.md5(TestApp.PASSWORD), new DBHelper(main).selectOne("101").getAsString("pwd"));
+		assertTrue(server.seen.contains("https POST /rest/v1/login"));
+		assertTrue(server.seen.contains("https GET /rest/friends/v1/list/101"));
 		Map<String, User> saved = new FriendsDao(main).getContactList();
 		assertEquals(saved.keySet(), LauncherApplication.getInstance().getContactList().keySet());
 		assertEquals("13800000002", saved.get("102").getUsername());
@@ -82,9 +89,45 @@ public class LoginTest {
 
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
+		FindPwdActivity find = findWithCode();
+		// 验证码由服务器核对: 错的码不能重置
+		ResetPwdActivity wrong = resetWith(find, "1234567");
+		assertEquals("验证码错误", TestApp.waitForToast());
+		assertFalse(wrong.isFinishing());
+		assertEquals(SchoolServer.md5(TestApp.PASSWORD), SchoolServer.find(server.data.getJSONArray("members"), "memberId", "101").getString("password"));
+
+		ResetPwdActivity reset = resetWith(find, server.data.getJSONObject("vcodes").getJSONObject(TestApp.TEACHER).getString("validateCode"));
+		assertEquals("密码修改成功", TestApp.waitForToast());
+		assertTrue(server.seen.contains("https GET /rest/v1/requestVCode/" + TestApp.TEACHER));
+		assertTrue(server.seen.contains("https POST /rest/v1/resetPassword"));
+		Intent back = TestApp.waitForStart(reset);
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+
+		LoginActivity again = TestApp.open(back);
+		TestApp.type(again, R.id.username, TestApp.TEACHER);
+		TestApp.type(again, R.id.password, TestApp.PASSWORD);
+		again.findViewById(R.id.login).performClick();
+		assertEquals("密码错误", TestApp.waitForToast());
+		TestApp.login(TestApp.TEACHER, "888888");
+	}
+
+	@Test
+	public void requestsWithoutAReplySaySo() throws Exception {
+		FindPwdActivity find = findWithCode();
+		server.stop();
+		find.findViewById(R.id.get_identify_code).performClick();
+		assertEquals("获取验证码失败", TestApp.waitForToast());
+		ResetPwdActivity reset = resetWith(find, "123456");
+		assertEquals("修改失败", TestApp.waitForToast());
+		reset.findViewById(R.id.ok).performClick();
+		assertEquals("修改失败", TestApp.waitForToast());
+	}
+
+	// 从登录页进入找回密码, 取到验证码
+	private FindPwdActivity findWithCode() throws Exception {
 		LoginActivity login = (LoginActivity) AppStart.launch();
 		login.findViewById(R.id.forget_pwd).performClick();
-		final FindPwdActivity find = TestApp.open(TestApp.waitForStart(login));
+		FindPwdActivity find = TestApp.open(TestApp.waitForStart(login));
 		TestApp.type(find, R.id.phone_num, TestApp.TEACHER);
 		find.findViewById(R.id.get_identify_code).performClick();
 		final JSONObject vcodes = server.data.getJSONObject("vcodes");
@@ -93,7 +136,12 @@ public class LoginTest {
 				return vcodes.has(TestApp.TEACHER);
 			}
 		});
-		TestApp.type(find, R.id.identify_code, vcodes.getJSONObject(TestApp.TEACHER).getString("validateCode"));
+		return find;
+	}
+
+	// 填入验证码, 下一步, 在重置密码页两次输入888888并提交
+	private ResetPwdActivity resetWith(final FindPwdActivity find, String code) throws Exception {
+		TestApp.type(find, R.id.identify_code, code);
 		TestApp.waitFor(new TestApp.Check() {
 			public boolean done() {
 				find.findViewById(R.id.next).performClick();
@@ -104,16 +152,7 @@ public class LoginTest {
 		TestApp.type(reset, R.id.new_pwd, "888888");
 		TestApp.type(reset, R.id.confirm_pwd, "888888");
 		reset.findViewById(R.id.ok).performClick();
-		assertEquals("密码修改成功", TestApp.waitForToast());
-		Intent back = TestApp.waitForStart(reset);
-		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-
-		LoginActivity again = TestApp.open(back);
-		TestApp.type(again, R.id.username, TestApp.TEACHER);
-		TestApp.type(again, R.id.password, TestApp.PASSWORD);
-		again.findViewById(R.id.login).performClick();
-		assertEquals("密码错误", TestApp.waitForToast());
-		TestApp.login(TestApp.TEACHER, "888888");
+		return reset;
 	}
 
 	@Test

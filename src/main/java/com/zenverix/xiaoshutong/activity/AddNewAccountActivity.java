@@ -68,7 +68,7 @@ public class AddNewAccountActivity extends Activity implements LoginTask.LoginCa
                 Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
             } else {
                 String newName = usernameINPUT.getText().toString().trim();
-                String newPwd = pwdINPUT.getText().toString().trim();
+                String newPwd = saveDataToSharePrefernce.getMD5Str(pwdINPUT.getText().toString().trim());
                 LoginTask task = new LoginTask(this, newName, newPwd, this);
                 task.execute();
 
@@ -90,12 +90,13 @@ public class AddNewAccountActivity extends Activity implements LoginTask.LoginCa
             userValue.put("realname", cursor.getString(cursor.getColumnIndex("realname")));
             helper.replace(userValue);
         }
+        cursor.close();
     }
 
     public void saveUserToDb() {
         ContentValues values = new ContentValues();
         values.put("name", usernameINPUT.getText().toString().trim());
-        values.put("pwd", pwdINPUT.getText().toString().trim());
+        values.put("pwd", saveDataToSharePrefernce.getMD5Str(pwdINPUT.getText().toString().trim()));
         values.put("status", "YES");
         values.put("userid", saveDataToSharePrefernce.getMemberId());
         values.put("realname", saveDataToSharePrefernce.getRealName());

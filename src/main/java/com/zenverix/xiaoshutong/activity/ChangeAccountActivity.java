@@ -167,6 +167,7 @@ public class ChangeAccountActivity extends Activity implements LoginTask.LoginCa
 
 			m++;
 		}
+		mCursor.close();
 
 		return userArray;
 	}
@@ -429,6 +430,7 @@ public class ChangeAccountActivity extends Activity implements LoginTask.LoginCa
 			values.put("realname", mCursor.getString(mCursor.getColumnIndex("realname")));
 			helper.replace(values);
 		}
+		mCursor.close();
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class ChangePwdActivity extends Activity
 	 */
 	public void postToHttp()
 	{
-		String url = "http://api.example/rest/personal/v1/resetPersonal";
+		String url = "https://api.example/rest/personal/v1/resetPersonal";
 		runnable = new Runnable() {
 			@Override
 			public void run()
@@ -137,7 +137,12 @@ public class ChangePwdActivity extends Activity
 				{
 					try
 					{
-						new JSONObject(resultString);
+						JSONObject resultObject = new JSONObject(resultString);
+						if (!resultObject.getString("resultCode").equalsIgnoreCase("0"))
+						{
+							Toast.makeText(ChangePwdActivity.this, resultObject.getString("resultMessage"), 1000).show();
+							return;
+						}
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override

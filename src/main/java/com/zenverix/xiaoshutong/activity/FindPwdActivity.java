@@ -37,7 +37,6 @@ public class FindPwdActivity extends Activity {
 	private String identifyCodeString = "";
 	private String resultString = "";
 	private String returnString = "";
-	private String validateCode = "";
 	private String memberType = "";
 	private Runnable postResetPweRunnable;
 	private Handler postResetPwdRHandler;
@@ -67,7 +66,9 @@ public class FindPwdActivity extends Activity {
 				|| (phoneString.equalsIgnoreCase(""))) {
 			Toast.makeText(FindPwdActivity.this, "验证码和手机号不能为空",
 					Toast.LENGTH_SHORT).show();
-		} else if (identifyCodeString.equalsIgnoreCase(validateCode)) {
+		} else if (rowObject != null) {
+			// 验证码随重置请求交给服务器核对
+			rowObject.put("validateCode", identifyCodeString);
 			Intent intent = new Intent();
 			intent.putExtra("changePwd", rowObject.toString());
 			intent.setClass(FindPwdActivity.this, ResetPwdActivity.class);
@@ -97,7 +98,7 @@ public class FindPwdActivity extends Activity {
 		getIdentifyRunnable = new Runnable() {
 			@Override
 			public void run() {
-				String urlString = "http://www.campus-app.example/rest/v1/requestVCode/"
+				String urlString = "https://www.campus-app.example/rest/v1/requestVCode/"
 						+ phone;
 				HttpUitls httpUitls = new HttpUitls();
 				resultString = httpUitls.getHttp(urlString, null);
@@ -118,9 +119,8 @@ public class FindPwdActivity extends Activity {
 					jsonObject = new JSONObject(resultString);
 					if (jsonObject.getString("resultCode").equalsIgnoreCase("0")) {
 						rowObject = jsonObject.getJSONObject("rows");
-						validateCode = rowObject.getString("validateCode");
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Toast.makeText(FindPwdActivity.this, "获取验证码失败",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 
 		@Override
 		public void run() {
-			HttpUitls hp = new HttpUitls("http://www.school-app.example/rest/v1/login", "POST", dataObject);
+			HttpUitls hp = new HttpUitls("https://www.school-app.example/rest/v1/login", "POST", dataObject);
 
 			resultDataString = hp.postToHttp();
 			Log.e("Login", resultDataString + "");
@@ -254,6 +254,8 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "登陆失败", 500).show();
+				pd.dismiss();
 			}
 
 		}
@@ -263,7 +265,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 	// 获取好友信息
 	public void getContactList() {
 		pd.setMessage(getString(R.string.list_is_for));
-		final String urlString = "http://www.school-app.example/rest/friends/v1/list/" + toSharePrefernce.getMemberId() ;
+		final String urlString = "https://www.school-app.example/rest/friends/v1/list/" + toSharePrefernce.getMemberId() ;
 
 		getContactListHandler = new Handler() {
 			@Override
@@ -286,6 +288,9 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 							currentUsername).putExtra("pwd", md5Pwd));
 					pd.dismiss();
 					finish();
+				} else {
+					Toast.makeText(LoginActivity.this, "登陆失败", 500).show();
+					pd.dismiss();
 				}
 
 			}
@@ -343,9 +348,9 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 	public void savaLoginResultToSP(String result) throws JSONException {
 		toSharePrefernce.savaLoginResultToSP(result);
 		toSharePrefernce.saveLoginUserName(currentUsername);
-		toSharePrefernce.saveLoginMd5Pwd(currentPassword);
+		toSharePrefernce.saveLoginMd5Pwd(md5Pwd);
 		// 保存到本机账号列表，作为当前账号
-		LoginTask task = new LoginTask(this, currentUsername, currentPassword, this);
+		LoginTask task = new LoginTask(this, currentUsername, md5Pwd, this);
 		task.resetAccoutStatus();
 		task.saveUserToDb();
 	}

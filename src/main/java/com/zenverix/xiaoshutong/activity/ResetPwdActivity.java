@@ -74,6 +74,7 @@ public class ResetPwdActivity extends Activity {
 			resultObject.put("safeKey", jsonObject.getString("safeKey"));
 			resultObject.put("phoneNumber",
 					jsonObject.getString("phoneNumber"));
+			resultObject.put("validateCode", jsonObject.getString("validateCode"));
 			resultObject.put("password",
 					saveDataToSharePrefernce.getMD5Str(new_pwd.getText()
 							.toString()));
@@ -91,7 +92,7 @@ public class ResetPwdActivity extends Activity {
 			@Override
 			public void run() {
 				HttpUitls httpUitls = new HttpUitls(
-						"http://api.school.example/rest/v1/resetPassword",
+						"https://api.school.example/rest/v1/resetPassword",
 						"POST", resultObject);
 				String resultText = httpUitls.postToHttp();
 				Message msg = new Message();
@@ -106,7 +107,7 @@ public class ResetPwdActivity extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				resultString = msg.getData().getString("result");
+				String resultString = msg.getData().getString("result");
 				if( resultString ==null){
                     Toast.makeText(ResetPwdActivity.this,"修改失败", 1000).show();
 				}else{
@@ -114,17 +115,19 @@ public class ResetPwdActivity extends Activity {
 					JSONObject resultObject = new JSONObject(resultString);
 					Toast.makeText(ResetPwdActivity.this,
 							resultObject.getString("resultMessage"), 1000).show();
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							Intent intent = new Intent(ResetPwdActivity.this,
-									LoginActivity.class);
-							startActivity(intent);
-							ResetPwdActivity.this.finish();
+					if (resultObject.getString("resultCode").equalsIgnoreCase("0")) {
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Intent intent = new Intent(ResetPwdActivity.this,
+										LoginActivity.class);
+								startActivity(intent);
+								ResetPwdActivity.this.finish();
 
-						}
+							}
 
-					}, 1000); // 延时进行跳转
+						}, 1000); // 延时进行跳转
+					}
       
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zenverix.xiaoshutong.LauncherApplication;
 import com.zenverix.xiaoshutong.db.FriendsDao;
@@ -66,7 +67,11 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         Log.i(TAG, "onPostExecute" + result);
 
-        callback.afterLogin();
+        if (result) {
+            callback.afterLogin();
+        } else {
+            Toast.makeText(content, "登陆失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -74,8 +79,8 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
 
         JSONObject requestData = new JSONObject();
         SaveDataToSharePrefernce util = new SaveDataToSharePrefernce(content);
-        // 将密码转md5
-        String passwordb = util.getMD5Str(password).toLowerCase();
+        // 传入的密码已是md5
+        String passwordb = password.toLowerCase();
         boolean isLoginToZenverixSuccess = false;
         String responseStr;
         JSONObject responseData;
@@ -94,9 +99,9 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
             requestData.put("username", username);
             requestData.put("password", passwordb);
 
-            HttpUitls httpUitls = new HttpUitls("http://www.campus-service.example/rest/v1/login", "POST",
+            HttpUitls httpUitls = new HttpUitls("https://www.campus-service.example/rest/v1/login", "POST",
                     requestData);
-            Log.e(TAG, "http://www.campus-service.example/rest/v1/login");
+            Log.e(TAG, "https://www.campus-service.example/rest/v1/login");
             responseStr = httpUitls.postToHttp();
 
             Log.e(TAG, responseStr + "");
@@ -122,7 +127,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
                 // try to get contact list
                 // =================================================================
                 Log.d(TAG, "try to execute get contact list");
-                String urlString = "http://www.campus-service.example/rest/friends/v1/list/"
+                String urlString = "https://www.campus-service.example/rest/friends/v1/list/"
                         + util.getMemberId();
                 responseStr = new HttpUitls().getHttp(urlString, null);
 
@@ -141,6 +146,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -241,6 +247,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
             userValue.put("realname", cursor.getString(cursor.getColumnIndex("realname")));
             helper.replace(userValue);
         }
+        cursor.close();
     }
     
     public void saveUserToDb() {
