@@ -2,6 +2,7 @@ package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import com.zenverix.xiaoshutong.activity.MainActivity;
 import com.zenverix.xiaoshutong.activity.ProfileActivity;
 import com.zenverix.xiaoshutong.activity.personal.BabyActivity;
 import com.zenverix.xiaoshutong.activity.personal.ChangePassword;
+import com.zenverix.xiaoshutong.adapter.CityAdapter;
+import com.zenverix.xiaoshutong.adapter.CountryAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Base64;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +175,21 @@ public class ProfileTest {
 		assertEquals("441900", server.data.getJSONObject("memberAreas").getString("101"));
 		backOnProfile();
 		assertTrue(TestApp.texts(main).contains("广东省 东莞市"));
+	}
+
+	// 重用的一行遇到没有名字的城市、区县: 仍是这一行, 不留上一项的名字
+	@Test
+	public void recycledAddressRowOfAnEntryWithoutNameIsBlank() throws Exception {
+		JSONArray areas = new JSONArray("[{id:'330100',name:'杭州市',citys:[]},{id:'330200',citys:[]}]");
+		CityAdapter cities = new CityAdapter(RuntimeEnvironment.getApplication());
+		cities.setData(areas);
+		CountryAdapter counties = new CountryAdapter(RuntimeEnvironment.getApplication());
+		counties.setData(areas);
+		for (BaseAdapter adapter : new BaseAdapter[] { cities, counties }) {
+			View row = adapter.getView(0, null, null);
+			assertSame(row, adapter.getView(1, row, null));
+			assertEquals("", ((TextView) row.findViewById(R.id.provinceName)).getText().toString());
+		}
 	}
 
 	@Test

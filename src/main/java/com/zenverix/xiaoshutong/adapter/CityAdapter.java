@@ -89,9 +89,8 @@ public class CityAdapter extends BaseAdapter {
 				citiesNameText.setText(proviceObject.getString("name"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// Returning null from getView makes the ListView throw, so a bad entry in a
-				// recycled row fails hard instead of showing stale text.
-				convertView = null;
+				// A bad entry leaves the recycled row blank instead of showing stale text.
+				citiesNameText.setText("");
 			} 
 		}
 		return convertView;

@@ -87,8 +87,8 @@ public class CountryAdapter extends BaseAdapter {
 				citiesNameText.setText(proviceObject.getString("name"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// A null return from getView makes the ListView throw on a bad entry.
-				convertView = null;
+				// A bad entry leaves the recycled row blank instead of showing stale text.
+				citiesNameText.setText("");
 			} 
 		}
 		return convertView;
