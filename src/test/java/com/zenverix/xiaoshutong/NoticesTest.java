@@ -91,6 +91,14 @@ public class NoticesTest {
 	}
 
 	@Test
+	public void noticeDatedWithoutATimeShowsItsDate() throws Exception {
+		message("512").put("createDate", "2026-12-11");
+		InformActivity inform = openInform(TestApp.login(TestApp.PARENT, TestApp.PASSWORD));
+		assertEquals("今天张小红表现很棒！", text(row(inform, 1), R.id.info_txt));
+		assertEquals("2026-12-11", text(row(inform, 1), R.id.time_txt));
+	}
+
+	@Test
 	public void tappingATextNoticeExpandsItAndMarksItRead() throws Exception {
 		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
 		InformActivity inform = openInform(main);

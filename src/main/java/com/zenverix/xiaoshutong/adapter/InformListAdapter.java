@@ -98,7 +98,7 @@ public class InformListAdapter extends BaseAdapter {
 				timeString = objectPosition.getString("createDate");
 			// Expects createDate in a form with the hour at characters 11–12 and minutes at 14–15;
 			// an empty or shorter string throws StringIndexOutOfBoundsException, which the catch
-			// does not handle.
+			// below handles by leaving the period empty.
 			int hourTime = Integer.parseInt(timeString.substring(11, 13));
 			int minTime = Integer.parseInt(timeString.substring(14, 16));
 			// 00:00 up to 12:00 inclusive counts as morning (上午); later times count as afternoon
@@ -110,7 +110,7 @@ public class InformListAdapter extends BaseAdapter {
 					|| (hourTime <= 24 && minTime <= 0)) {
 				wichPeriodString = "下午";
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		if (convertView == null) {
@@ -137,9 +137,10 @@ public class InformListAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Shows the MM-dd of createDate (characters 5–9) and then the period and the hh:mm time.
-		viewHolder.timeTxt.setText(timeString.substring(5, 10) + " " + wichPeriodString + " "
-				+ timeString.substring(11, 16));
+		// Shows the MM-dd of createDate (characters 5–9) and then the period and the hh:mm time;
+		// a createDate shorter than that is shown as it is.
+		viewHolder.timeTxt.setText(timeString.length() < 16 ? timeString : timeString.substring(5, 10) + " "
+				+ wichPeriodString + " " + timeString.substring(11, 16));
 		// adjust "false" means the body can be collapsed; "true" always keeps it on one line and
 		// hides the link.
 		if (adjustString.equalsIgnoreCase("false")) {
