@@ -34,8 +34,11 @@ import com.zenverix.xiaoshutong.activity.QRActivity;
 import com.zenverix.xiaoshutong.activity.QrForTeacherActivity;
 import com.zenverix.xiaoshutong.activity.calendar.CalendarCard;
 import com.zenverix.xiaoshutong.activity.calendar.CalendarViewAdapter;
+import com.zenverix.xiaoshutong.adapter.AttendenceListAdapter;
+import com.zenverix.xiaoshutong.utils.DataForInterface;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -44,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -281,5 +285,24 @@ public class AttendanceTest {
 		ask.findViewById(R.id.submit).performClick();
 		assertEquals("起始时间不可以大于结束时间！", TestApp.waitForToast());
 		assertEquals(1, server.data.getJSONArray("leaves").length());
+	}
+
+	// 还没有入园、离园时间(空串)的一行
+	@Test
+	public void rowWithNoTimesYetShowsThemEmpty() throws Exception {
+		AttendenceListAdapter adapter = new AttendenceListAdapter(RuntimeEnvironment.getApplication());
+		adapter.setListData(Arrays.asList(new JSONObject(
+				"{studentName:'张小明',status:'normal',enterDate:'',leaveDate:'',iconPhoto:''}")));
+		View row = adapter.getView(0, null, null);
+		assertEquals("张小明", ((TextView) row.findViewById(R.id.nameTextAttendence)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.inTimeText)).getText().toString());
+	}
+
+	@Test
+	public void parentsAttendanceRequestIsBuilt() throws Exception {
+		JSONObject request = new DataForInterface("{rows:{memberType:'patriarch',studentInfos:[{studentNo:'20240101'}]}}")
+				.dataForPatriarchAttendence("2026.3");
+		assertEquals("2026-03", request.getString("date"));
+		assertEquals("20240101", request.getString("studentNo"));
 	}
 }

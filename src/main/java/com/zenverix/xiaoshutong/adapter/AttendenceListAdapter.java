@@ -121,11 +121,13 @@ public class AttendenceListAdapter extends BaseAdapter{
 				String leaveDate="";
 				if (rowObject.has("enterDate")) {
 					// substring(5) drops the first five characters, for example "2015-03-02 08:10"
-					// becomes "03-02 08:10"; a value shorter than five characters throws.
-					enterDate=rowObject.getString("enterDate").toString().substring(5);
+					// becomes "03-02 08:10"; a value shorter than five characters is shown as it is.
+					enterDate=rowObject.getString("enterDate").toString();
+					enterDate=enterDate.length()<5?enterDate:enterDate.substring(5);
 				}
                                if (rowObject.has("leaveDate")) {
-                                       leaveDate=rowObject.getString("leaveDate").toString().substring(5);
+                                       leaveDate=rowObject.getString("leaveDate").toString();
+                                       leaveDate=leaveDate.length()<5?leaveDate:leaveDate.substring(5);
                                }
 				viewHolder.inTimeText.setText(enterDate);
 				viewHolder.outTimeText.setText(leaveDate);

@@ -62,7 +62,7 @@ public class DataForInterface {
 			patrantResultObjectJsonObject.put("memberType", memberType);
 			System.out.println("获取考勤请求数据>>>>>>>>老师");
 		}
-		return null;
+		return patrantResultObjectJsonObject;
 	}
 	
 	public JSONObject dataForTeacherAttendence(String date){
