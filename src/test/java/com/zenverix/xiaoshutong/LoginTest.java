@@ -1,13 +1,18 @@
 package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.zenverix.xiaoshutong.activity.FindPwdActivity;
 import com.zenverix.xiaoshutong.activity.LoginActivity;
@@ -15,6 +20,8 @@ import com.zenverix.xiaoshutong.activity.MainActivity;
 import com.zenverix.xiaoshutong.activity.ResetPwdActivity;
 import com.zenverix.xiaoshutong.db.FriendsDao;
 import com.zenverix.xiaoshutong.domain.User;
+import com.zenverix.xiaoshutong.utils.DeviceInfosUtil;
+import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
 
 import java.util.Map;
 
@@ -22,8 +29,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import school.SchoolServer;
 
@@ -123,5 +132,30 @@ public class LoginTest {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
+	}
+
+	// 设备信息: 第一次就生成并保存设备号; 没有可用的位置提供者时不请求位置, 有的话收到一次位置后停止
+	@Test
+	@Config(application = DeviceInfosUtil.class)
+	public void deviceIdIsMadeAndLocationIsAskedUntilItComes() throws Exception {
+		DeviceInfosUtil device = DeviceInfosUtil.getInstance();
+		DeviceInfosUtil.s_instance = Robolectric.buildActivity(LoginActivity.class).get();
+		String id = device.getUDID();
+		assertNotNull(id);
+		assertEquals(id, device.getSharedPreferences("gank_device_id.xml", 0).getString("gank_device_id", null));
+
+		LocationManager manager = (LocationManager) device.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getAllProviders()) {
+			shadowOf(manager).setProviderEnabled(provider, false);
+		}
+		device.getLocation();
+		new SaveDataToSharePrefernce(device).getLocation();
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		device.getLocation();
+		new SaveDataToSharePrefernce(device).getLocation();
+		assertEquals(2, shadowOf(manager).getLocationUpdateListeners().size());
+		shadowOf(manager).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
 	}
 }

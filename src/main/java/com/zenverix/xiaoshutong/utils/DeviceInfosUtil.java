@@ -270,6 +270,8 @@ public class DeviceInfosUtil extends Application{
 				// 更新当前的location
 		        double latitude = location.getLatitude();
 		        double longitude = location.getLongitude();
+				// 收到位置後停止接收更新
+				locationManager.removeUpdates(this);
 			}
 			
 		};
@@ -283,13 +285,14 @@ public class DeviceInfosUtil extends Application{
 		criteria.setCostAllowed(true);
 		//電量要求：低
 		criteria.setPowerRequirement(Criteria.POWER_LOW); 
-		// Passing true restricts the pick to enabled providers; with none enabled this can return
-		// null.
+		// Passing true restricts the pick to enabled providers; with none enabled this returns
+		// null and no updates are asked for.
 		String provider = locationManager.getBestProvider(criteria, true);
-		// 設定每5000毫秒更新一次
+		if (provider == null) {
+			return;
+		}
+		// 設定每5000毫秒更新一次, 收到位置後在onLocationChanged中停止
 		locationManager.requestLocationUpdates(provider, 5000, (float) 0, myGPSListener);
-		// 停止接收更新
-		locationManager.removeUpdates(myGPSListener);
 	}
 	
 	protected static String uuid;
@@ -307,14 +310,15 @@ public class DeviceInfosUtil extends Application{
 	                        PREFS_FILE, 0);
 	                final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
-	                // Only a stored id fills uuid; the else branch writes the current value of
-	                // uuid back under the key.
+	                // A stored id fills uuid; otherwise a new one is made and stored under the key.
 	                if (id != null) {
 	                    // Use the ids previously computed and stored in the
 	                    // prefs file
 	                    uuid = id;
 
 	                } else {
+	                	// 首次使用时生成并保存
+	                	uuid = java.util.UUID.randomUUID().toString();
 	                	prefs.edit().putString(PREFS_DEVICE_ID, uuid).commit();
 	                }
 	            }

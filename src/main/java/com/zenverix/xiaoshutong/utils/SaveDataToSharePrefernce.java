@@ -500,6 +500,8 @@ public class SaveDataToSharePrefernce {
 			public void onLocationChanged(Location location) {
 				location.getLatitude();// 获取纬度
 				location.getLongitude();// 获取经度
+				// 收到位置后停止
+				locationManager.removeUpdates(this);
 			}
 		};
 
@@ -509,11 +511,13 @@ public class SaveDataToSharePrefernce {
 		criteria.setCostAllowed(true); // 允许花费[setCostAllowed(false)比较省电
 		criteria.setPowerRequirement(1); // 电量需求(1=低)
 		String strProvider = locationManager.getBestProvider(criteria, true);
-		// 启动
+		// 没有可用的位置提供者时不启动
+		if (strProvider == null) {
+			return;
+		}
+		// 启动, 收到位置后在onLocationChanged中停止
 		locationManager.requestLocationUpdates(strProvider, 5000, (float) 0,
 				myGPSListener);
-		// 停止
-		locationManager.removeUpdates(myGPSListener);
 	}
 
 	/**
