@@ -29,8 +29,12 @@ import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolPhotoListA
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolPhotoSigleLineActivity;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolPhotoSigleLineDetail;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolSituationActivity;
+import com.zenverix.xiaoshutong.task.SchoolNewsTask;
 import com.zenverix.xiaoshutong.widget.PaginationListView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,6 +100,36 @@ public class SchoolPagesTest {
 		TestApp.waitForText(content, "如何培养孩子的阅读习惯");
 		assertTrue(TestApp.texts(content).contains("浏览次数:1"));
 		assertTrue(webData(content, R.id.content_webview).contains("睡前和孩子一起读十分钟绘本"));
+	}
+
+	// 取新闻类型的任务: 取到之后告诉调用者
+	@Test
+	public void newsTaskTellsWhenTheCategoriesAreLoaded() throws Exception {
+		final List<String> steps = new ArrayList<String>();
+		new SchoolNewsTask(TestApp.login(TestApp.PARENT, TestApp.PASSWORD), new SchoolNewsTask.ShowSchoolNewsCallback() {
+			public void beforeGetNewsType() {
+				steps.add("before");
+			}
+
+			public void afterGetNewsType() {
+				steps.add("after");
+			}
+
+			public void beforeGetNewsSummry() {
+				steps.add("beforeSummary");
+			}
+
+			public void afterGetNewsSummry() {
+				steps.add("afterSummary");
+			}
+		}).execute();
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return steps.contains("after");
+			}
+		});
+		assertEquals(Arrays.asList("before", "after"), steps);
+		assertEquals(Arrays.asList("园所动态", "育儿资讯"), Arrays.asList(SchoolNewsTask.fragmentLabels));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class SchoolNewsTask extends AsyncTask<String, Integer, String> {
             break;
         // 获取新闻类型后
         case 1:
-            callback.afterGetNewsSummry();
+            callback.afterGetNewsType();
             break;
         // 获取新闻列表前
         case 2:
@@ -104,6 +104,8 @@ public class SchoolNewsTask extends AsyncTask<String, Integer, String> {
                 String titleString = rowObject.getString("categoryName");
                 fragmentLabels[i] = titleString;
             }
+            // 取新闻类型之后
+            publishProgress(1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
