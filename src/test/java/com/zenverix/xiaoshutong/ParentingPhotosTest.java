@@ -156,6 +156,16 @@ public class ParentingPhotosTest {
 	}
 
 	@Test
+	public void posterAdapterMadeFromTheRowsTextsOpensThePoster() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		String[] texts = { server.data.getJSONArray("posters").getJSONObject(0).toString() };
+		View page = (View) new HomePagerPosterAdapter(main, texts).instantiateItem(new ViewPager(main), 0);
+		page.findViewById(R.id.img_of_home_page).performClick();
+		KinderInforActivity info = TestApp.open(TestApp.waitForStart(main));
+		assertTrue(shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("春季班开始报名"));
+	}
+
+	@Test
 	public void excellentCoursePagesThroughItsPictures() throws Exception {
 		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
 		ExcellentCourseActivity course = openFromHome(main, ExcellentCourseActivity.class);

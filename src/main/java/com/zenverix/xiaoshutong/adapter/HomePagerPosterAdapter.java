@@ -55,12 +55,19 @@ public class HomePagerPosterAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * With this constructor jsonArray stays null, so instantiateItem and getItem throw
-	 * NullPointerException.
+	 * contentStrings holds each page's JSON text; jsonArray is rebuilt from it for the images.
 	 */
 	public HomePagerPosterAdapter(Context context, String[] contentStrings) {
 		this.context = context;
 		this.contentStrings = contentStrings;
+		jsonArray = new JSONArray();
+		for (int i = 0; i < contentStrings.length; i++) {
+			try {
+				jsonArray.put(i, new JSONObject(contentStrings[i]));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		layoutInflater = LayoutInflater.from(context);
 		initImgLoaderOptions();
 	}
