@@ -21,6 +21,7 @@ import com.zenverix.xiaoshutong.activity.NewFriendsMsgActivity;
 import com.zenverix.xiaoshutong.activity.PickContactNoCheckboxActivity;
 import com.zenverix.xiaoshutong.activity.TeacherListInContactList;
 import com.zenverix.xiaoshutong.domain.User;
+import com.zenverix.xiaoshutong.utils.ContactList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +212,13 @@ public class ContactsTest {
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnResume(main);
 		TestApp.waitForText(main, "申请与通知");
+	}
+
+	@Test
+	public void everyTeacherOfTheListIsKept() throws Exception {
+		new ContactList(new JSONArray("[{iconPhoto:'',realName:'王老师',moblie:'13800000001'},"
+				+ "{iconPhoto:'',realName:'李老师',moblie:'13800000003'}]"), null).setTeacherNamesList();
+		assertEquals(2, LauncherApplication.getInstance().getContactList().size());
 	}
 
 	// 本机的聊天账号退出，好让另一个账号在同一台设备上登录

@@ -40,8 +40,7 @@ public class ContactList {
 	}
 	
 	/**
-	 * Every entry goes under the one key "teacher", so each pass replaces the previous one and the
-	 * published map holds at most one user.
+	 * Keys by realName, as setTeacherObject does, so the published map holds every teacher.
 	 */
 	public void setTeacherNamesList() throws JSONException{
 		//老师列表
@@ -52,7 +51,7 @@ public class ContactList {
 			removeuser.setAvatar(teacherObject.getString("iconPhoto"));
 			removeuser.setUsername(teacherObject.getString("realName"));
 			removeuser.setMoblie(teacherObject.getString("moblie"));
-			userlist.put("teacher", removeuser);
+			userlist.put(teacherObject.getString("realName"), removeuser);
 		}
 		// Publishes the map application-wide, replacing any contact list stored before.
 		LauncherApplication.getInstance().setContactList(userlist);
