@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -155,6 +156,31 @@ public class NoticesTest {
 		assertTrue(inform.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(inform).getResultCode());
 		assertEquals(2, shadowOf(inform).getResultIntent().getIntExtra("readCount", -1));
+	}
+
+	@Test
+	public void eachUnreadNoticeIsCountedOnce() throws Exception {
+		final InformActivity inform = openInform(TestApp.login(TestApp.PARENT, TestApp.PASSWORD));
+		// 已读的一条, 两条链接通知, 再点第一条链接通知
+		for (int position : new int[] { 1, 2, 3, 2 }) {
+			tap(inform, position);
+		}
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return "true".equals(message("514").optString("receiverRead"));
+			}
+		});
+		TestApp.view(inform, "返回").performClick();
+		assertEquals(2, shadowOf(inform).getResultIntent().getIntExtra("readCount", -1));
+	}
+
+	@Test
+	public void expandedListIsAsTallAsItsRows() throws Exception {
+		InformActivity inform = openInform(TestApp.login(TestApp.PARENT, TestApp.PASSWORD));
+		tap(inform, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = inform.informList;
+		assertEquals(list.getChildAt(list.getChildCount() - 1).getBottom(), list.getLayoutParams().height);
 	}
 
 	@Test

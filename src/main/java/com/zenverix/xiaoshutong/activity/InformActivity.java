@@ -120,7 +120,7 @@ public class InformActivity extends Activity {
 					pageObject.put("pageSize", 20 + "");
 					jsonObject.put("page", pageObject);
 
-					HttpUitls httpUitls = new HttpUitls("http://www.school-notice.example/rest/message/v1/list/",
+					HttpUitls httpUitls = new HttpUitls("https://www.school-notice.example/rest/message/v1/list/",
 							"POST", jsonObject);
 					resultString = httpUitls.postToHttp();
 					Log.e("resultString", resultString + "");
@@ -343,7 +343,9 @@ public class InformActivity extends Activity {
 					oldPostion = -1;
 				} else {
 					oldPostion = position;
-					readCount++;
+					if (rowObject.optString("receiverRead").equalsIgnoreCase("false")) {
+						readCount++;
+					}
 					try {
 						rowObject.put("receiverRead", "true");
 						jsonArray.put(position, rowObject);
@@ -373,7 +375,9 @@ public class InformActivity extends Activity {
 					}
 				} else {
 					oldPostion = position;
-					readCount++;
+					if (rowObject.optString("receiverRead").equalsIgnoreCase("false")) {
+						readCount++;
+					}
 					try {
 						rowObject.put("receiverRead", "true");
 						rowObject.put("expand", "true");
@@ -385,8 +389,9 @@ public class InformActivity extends Activity {
 				int totalHeight = 0;
 				for (int i = 0; i < listAdapter.getCount(); i++) {
 					View listItem = listAdapter.getView(i, null, informList);
-					listItem.measure(0, 0);
-					totalHeight += listItem.getMeasuredHeight()+getAccountLine()*40;
+					// Measured at the list's width, so that wrapped lines count.
+					listItem.measure(View.MeasureSpec.makeMeasureSpec(informList.getWidth(), View.MeasureSpec.EXACTLY), 0);
+					totalHeight += listItem.getMeasuredHeight();
 				}
 				ViewGroup.LayoutParams params = informList.getLayoutParams();
 				params.height = totalHeight
