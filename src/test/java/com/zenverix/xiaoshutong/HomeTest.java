@@ -86,6 +86,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void gridShowsWhenTheNoticesCannotBeFetched() throws Exception {
+		Activity login = AppStart.launch();
+		TestApp.type(login, R.id.username, TestApp.TEACHER);
+		TestApp.type(login, R.id.password, TestApp.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		Intent intent = TestApp.waitForStart(login);
+		server.stop();
+		assertEquals("", unread(TestApp.<MainActivity>open(intent)));
+	}
+
+	@Test
 	public void everyScreenOpensFromTheHome() throws Exception {
 		MainActivity main = login(TestApp.TEACHER);
 		Class<?>[] screens = { InformActivity.class, AttendenceForTeacher.class, CourseActivity.class, MealActivity.class,

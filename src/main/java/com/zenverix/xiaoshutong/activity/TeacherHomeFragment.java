@@ -87,7 +87,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	// 文件存储
 	private SharedPreferences sPreferences;
 	// 未读消息数
-	static int count =0;
+	int count =0;
 
 	
 	
@@ -254,7 +254,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 
 					getInformDataObject.put("page", pageObject);
 
-					HttpUitls getInformUitls = new HttpUitls("http://www.schoolapp.example/rest/message/v1/list/","POST",getInformDataObject);
+					HttpUitls getInformUitls = new HttpUitls("https://www.schoolapp.example/rest/message/v1/list/","POST",getInformDataObject);
 					resultString = getInformUitls.postToHttp();
 
 					// 存储String
@@ -524,6 +524,10 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void afterGetPoster() {
 		Log.e("afterGetPoster", "afterGetPoster");
+		// 页面已关闭(Fragment 已分离): 不再更新
+		if (getActivity() == null) {
+			return;
+		}
 		// 获取存储在本地的数据
 		DataUtil dataUtil = new DataUtil(getActivity());
 		String posterString = dataUtil.getHomePoster();
@@ -553,6 +557,10 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void afterGetInformList() {
 		Log.e("afterGetInformList", "afterGetInformList");
+		// 页面已关闭(Fragment 已分离): 不再更新
+		if (getActivity() == null) {
+			return;
+		}
 		// 获取存储在本地的消息数据
 		DataUtil dataUtil = new DataUtil(getActivity());
 		// 消息
@@ -567,11 +575,11 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 					Log.e("获取消息失败", "获取通知失败");
 					Toast.makeText(getActivity(), jsonObject.getString("resultMessage").toString(), 0).show();
 				}
-				initGridView();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		
+		// 没有消息数据或数据不对时也显示功能网格
+		initGridView();
 	}
 }

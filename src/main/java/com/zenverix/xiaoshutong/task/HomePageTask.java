@@ -46,7 +46,7 @@ public class HomePageTask extends AsyncTask<String, Integer, String> {
 			pageObject.put("pageSize", "20");
 			getInformObject.put("page", pageObject);
 			HttpUitls httpUitls = new HttpUitls(
-					"http://www.campus-service.example/rest/message/v1/list/", "POST",
+					"https://www.campus-service.example/rest/message/v1/list/", "POST",
 					getInformObject);
 			resultOfInformListString = httpUitls.postToHttp();
 			if (resultOfInformListString != null) {
