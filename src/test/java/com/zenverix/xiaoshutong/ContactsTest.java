@@ -34,15 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import school.SchoolServer;
+
 /**
  * 通讯录与聊天
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
+	private SchoolServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		TestApp.start();
+		server = TestApp.start();
 	}
 
 	// 主页面的通讯录tab，等分组列出
@@ -144,6 +148,29 @@ public class ContactsTest {
 		});
 		assertEquals("", ((EditText) teachers.findViewById(R.id.query)).getText().toString());
 		assertEquals(View.INVISIBLE, clear.getVisibility());
+	}
+
+	@Test
+	public void searchBeforeTheTeacherListHasLoaded() throws Exception {
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		Intent intent = tap(main, contactsTab(main), "老师");
+		server.stop();
+		TeacherListInContactList teachers = TestApp.open(intent);
+		assertEquals("获取好友失败", TestApp.waitForToast());
+		TestApp.type(teachers, R.id.query, "王");
+		assertEquals(View.VISIBLE, teachers.findViewById(R.id.search_clear).getVisibility());
+	}
+
+	@Test
+	public void teacherWithoutANameIsListedUnderHash() throws Exception {
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		SchoolServer.find(server.data.getJSONArray("members"), "memberId", "103").put("realName", "");
+		TeacherListInContactList teachers = openList(tap(main, contactsTab(main), "老师"));
+		assertEquals(Arrays.asList("", "王老师"), rows((ListView) teachers.findViewById(R.id.list)));
+		assertTrue(TestApp.texts(teachers).contains("#"));
+
+		PickContactNoCheckboxActivity pick = openList(new Intent(main, PickContactNoCheckboxActivity.class));
+		assertEquals("", rows((ListView) pick.findViewById(R.id.list)).get(0));
 	}
 
 	@Test

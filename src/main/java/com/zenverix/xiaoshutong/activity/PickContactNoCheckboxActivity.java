@@ -181,10 +181,9 @@ public class PickContactNoCheckboxActivity extends BaseActivity {
 
 			@Override
 			public int compare(User lhs, User rhs) {
-				// An empty nick makes substring(0, 1) throw, and a missing realName or identity
-				// gives an empty nick, so the sort would fail.
-				String nameLhs = HanziToPinyin.getInstance().get(lhs.getNick().substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
-				String nameRhs = HanziToPinyin.getInstance().get(rhs.getNick().substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
+				// A missing realName or identity gives an empty nick, which sorts as "#".
+				String nameLhs = HanziToPinyin.getInstance().get((lhs.getNick() + "#").substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
+				String nameRhs = HanziToPinyin.getInstance().get((rhs.getNick() + "#").substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
 				return nameLhs.compareTo(nameRhs);
 			}
 		});

@@ -111,10 +111,10 @@ public class TeacherListInContactList extends Activity {
 					@Override
 					public int compare(User lhs, User rhs) {
 						String pin1 = HanziToPinyin.getInstance()
-								.get(lhs.getNick().substring(0, 1)).get(0).target;
+								.get((lhs.getNick() + "#").substring(0, 1)).get(0).target;
 						pin1 = pin1.substring(0, 1).toUpperCase();
 						String pin2 = HanziToPinyin.getInstance()
-								.get(rhs.getNick().substring(0, 1)).get(0).target;
+								.get((rhs.getNick() + "#").substring(0, 1)).get(0).target;
 						pin2 = pin2.substring(0, 1).toUpperCase();
 						return pin1.compareTo(pin2);
 					}
@@ -147,7 +147,10 @@ public class TeacherListInContactList extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				adapter.getFilter().filter(s);
+				// 列表还没取到时没有适配器
+				if (adapter != null) {
+					adapter.getFilter().filter(s);
+				}
 				if (s.length() > 0) {
 					clearSearch.setVisibility(View.VISIBLE);
 				} else {
@@ -235,7 +238,7 @@ public class TeacherListInContactList extends Activity {
 
 			setUserHearder(teacherObject.getString("realName"), teacherUser);
 			String pinyin = HanziToPinyin.getInstance()
-					.get(teacherObject.getString("realName").substring(0, 1))
+					.get((teacherObject.getString("realName") + "#").substring(0, 1))
 					.get(0).target;
 			pinyin = pinyin.substring(0, 1).toUpperCase();
 			teacherList.add(teacherUser);
@@ -244,10 +247,10 @@ public class TeacherListInContactList extends Activity {
 			@Override
 			public int compare(User lhs, User rhs) {
 				String pin1 = HanziToPinyin.getInstance()
-						.get(lhs.getNick().substring(0, 1)).get(0).target;
+						.get((lhs.getNick() + "#").substring(0, 1)).get(0).target;
 				pin1 = pin1.substring(0, 1).toUpperCase();
 				String pin2 = HanziToPinyin.getInstance()
-						.get(rhs.getNick().substring(0, 1)).get(0).target;
+						.get((rhs.getNick() + "#").substring(0, 1)).get(0).target;
 				pin2 = pin2.substring(0, 1).toUpperCase();
 				return pin1.compareTo(pin2);
 			}
@@ -258,7 +261,7 @@ public class TeacherListInContactList extends Activity {
 
 	public void getContactListFromHttp() {
 		// 从服务器获取好友列表
-		final String urlString = "http://www.school-portal.example/rest/friends/v1/list/"
+		final String urlString = "https://www.school-portal.example/rest/friends/v1/list/"
 				+ toSharePrefernce.getMemberId();
 		getContactListHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -311,10 +314,11 @@ public class TeacherListInContactList extends Activity {
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();
 		} else {
-			headerName = user.getNick();
+			headerName = username;
 		}
+		// 名字为空时取 "#"
 		user.setHeader(HanziToPinyin.getInstance()
-				.get(headerName.substring(0, 1)).get(0).target.substring(0, 1)
+				.get((headerName + "#").substring(0, 1)).get(0).target.substring(0, 1)
 				.toUpperCase());
 		char header = user.getHeader().toUpperCase().charAt(0);
 		if (header < 'A' || header > 'Z') {
