@@ -1,11 +1,13 @@
 package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,7 +34,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import school.SchoolServer;
 
@@ -122,6 +126,37 @@ public class ParentingPhotosTest {
 			assertTrue(TestApp.texts(content).contains("浏览次数:" + count));
 			assertEquals(count, article("402").getInt("viewCount"));
 		}
+	}
+
+	@Test
+	public void articleWithoutNetworkLeavesTheScreenEmpty() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		server.stop();
+		ParentingContentActivity content = TestApp.open(new Intent(main, ParentingContentActivity.class).putExtra("id", "402"));
+		TestApp.settle();
+		assertFalse(TestApp.texts(content).contains("孩子挑食怎么办"));
+	}
+
+	@Test
+	public void leavingBeforeTheArticlesArrive() throws Exception {
+		TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		ActivityController<ParentingActivity> controller = Robolectric.buildActivity(ParentingActivity.class).setup();
+		TestApp.waitForText(controller.get(), "健康饮食");
+		controller.pause().stop().destroy();
+		TestApp.settle();
+	}
+
+	@Test
+	public void tabsComeBackAfterTheProcessWasKilled() throws Exception {
+		TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		ActivityController<ParentingActivity> first = Robolectric.buildActivity(ParentingActivity.class).setup();
+		tab(first.get(), 0);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		// 进程被杀: 分类数组没有了
+		ParentingActivity.parentingArray = null;
+		ParentingActivity again = Robolectric.buildActivity(ParentingActivity.class).setup(saved).get();
+		assertEquals(3, tab(again, 0).parentingList.getAdapter().getCount());
 	}
 
 	@Test

@@ -71,6 +71,12 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// 等子线程的请求结束(没有可等的显示时), 再处理主线程消息
+	public static void settle() throws Exception {
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	// 等待该页面启动下一个页面
 	public static Intent waitForStart(final Activity activity) throws Exception {
 		waitFor(new Check() {

@@ -56,7 +56,9 @@ public class ParentingActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: they read parentingArray, so the pager adapter makes
+		// them again once the category request has filled it.
+		super.onCreate(null);
 		setContentView(R.layout.activity_parenting);
 		saveDataToSharePrefernce = new SaveDataToSharePrefernce(
 				ParentingActivity.this);

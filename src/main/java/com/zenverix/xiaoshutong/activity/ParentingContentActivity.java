@@ -102,6 +102,9 @@ public class ParentingContentActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				String resultString = msg.getData().getString("result");
+				if (resultString == null) {
+					return;
+				}
 				try {
 					Log.e("parentingContent", resultString);
 					jsonObject = new JSONObject(resultString);

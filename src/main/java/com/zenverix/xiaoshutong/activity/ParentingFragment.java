@@ -190,6 +190,10 @@ public class ParentingFragment extends Fragment{
 				Bundle res = new Bundle();
 				res = msg.getData();
 				resultOfPagerViewString = res.getString("result");
+				// The fragment has left its activity (the user left the screen): nothing to show.
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					// A null result produces no pager and no message, so the pager stays empty.
 					if (resultOfPagerViewString != null) {
@@ -270,6 +274,10 @@ public class ParentingFragment extends Fragment{
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				resultString = data.getString("result");
+				// The fragment has left its activity (the user left the screen): nothing to show.
+				if (getActivity() == null) {
+					return;
+				}
 				// A null body means the request gave no result, so only the no-data text is shown.
 				if (resultString == null) {
 					noDataTxt.setVisibility(View.VISIBLE);
