@@ -24,12 +24,10 @@ import android.widget.TextView;
 
 import com.zenverix.xiaoshutong.activity.MainActivity;
 import com.zenverix.xiaoshutong.activity.ProfileActivity;
-import com.zenverix.xiaoshutong.activity.personal.BabyActivity;
 import com.zenverix.xiaoshutong.activity.personal.ChangePassword;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -42,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolServer;
 
@@ -60,12 +59,6 @@ public class ProfileTest {
 		// 静态状态在同一进程的测试之间保留: 像新启动的应用一样清空
 		Constant.newProvinceName = "";
 		Constant.newCityName = "";
-		for (String flag : new String[] { "AVATAR_IS_CHANGED", "NAME_IS_CHANGED", "SEX_IS_CHANGED",
-				"BIRTH_IS_CHANGED", "MY_IS_CHANGED" }) {
-			Field field = BabyActivity.class.getDeclaredField(flag);
-			field.setAccessible(true);
-			field.setBoolean(null, false);
-		}
 	}
 
 	@Test
@@ -250,6 +243,92 @@ public class ProfileTest {
 		waitForPicture((ImageView) baby.findViewById(R.id.baby_img), Color.BLUE);
 	}
 
+	@Test
+	public void babyChosenAfterAnEditIsShownWithOnlyItsOwnData() throws Exception {
+		// 张小红没有生日、头像和身份
+		JSONObject red = SchoolServer.find(server.data.getJSONArray("students"), "studentId", "202");
+		red.remove("birthday");
+		red.remove("iconPhoto");
+		server.data.getJSONArray("guardians").remove(1);
+		profile(TestApp.PARENT, "张妈妈");
+		final Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
+		TestApp.waitForText(baby, "张小明");
+		Activity sex = clickAndOpen(baby, R.id.sex_relative);
+		sex.findViewById(R.id.female).performClick();
+		returnTo(baby, sex);
+
+		Spinner spinner = (Spinner) baby.findViewById(R.id.chooseBabySpinner);
+		spinner.setSelection(1);
+		// 改过资料后重新获取, 仍是选中的张小红
+		TestApp.waitForText(baby, "张小红");
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return !TestApp.texts(baby).contains("张小明");
+			}
+		});
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertFalse(TestApp.texts(baby).contains("2020-03-15"));
+		assertFalse(TestApp.texts(baby).contains("妈妈"));
+		ImageView picture = (ImageView) baby.findViewById(R.id.baby_img);
+		assertEquals(R.drawable.head_portrait, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void preselectedIdentityIsSavedOnConfirm() throws Exception {
+		profile(TestApp.PARENT, "张妈妈");
+		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
+		TestApp.waitForText(baby, "张小明");
+		Activity myself = clickAndOpen(baby, R.id.self_relative);
+		confirmIdentity();
+		returnTo(baby, myself);
+		assertEquals("father", server.data.getJSONArray("guardians").getJSONObject(0).getString("type"));
+		assertTrue(TestApp.texts(baby).contains("爸爸"));
+	}
+
+	@Test
+	public void profileWithoutAPictureKeepsTheDefaultPortrait() throws Exception {
+		member("101").put("iconPhoto", JSONObject.NULL);
+		profile(TestApp.TEACHER, "王老师");
+		TestApp.settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		ImageView picture = (ImageView) main.findViewById(R.id.person_img);
+		assertEquals(R.drawable.head_portrait, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void leavingBeforeTheProfileFailsToLoad() throws Exception {
+		main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		server.stop();
+		main.findViewById(R.id.btn_profile).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		// 请求失败的结果还在主线程的队列里时离开页面
+		Thread.sleep(2000);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void withoutNetworkTheChoiceScreensStayOpen() throws Exception {
+		profile(TestApp.PARENT, "张妈妈");
+		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
+		TestApp.waitForText(baby, "张小明");
+		Activity myself = clickAndOpen(baby, R.id.self_relative);
+		Activity address = clickAndOpen(main, R.id.address_relative);
+		Activity district = chooseAndOpen(chooseAndOpen(address, "浙江省"), "杭州市");
+		Activity city = chooseAndOpen(address, "广东省");
+		server.stop();
+		confirmIdentity();
+		choose(district, "西湖区");
+		choose(city, "东莞市");
+		// 身份的种类也取不到
+		Activity types = clickAndOpen(baby, R.id.self_relative);
+		TestApp.settle();
+		for (Activity screen : new Activity[] { myself, district, city, address, types }) {
+			assertFalse(screen.isFinishing());
+		}
+	}
+
 	// ---- helpers ----
 
 	// 登录, 打开"我", 等资料显示
@@ -322,6 +401,16 @@ public class ProfileTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// 等身份对话框出来, 不点选直接确定
+	private void confirmIdentity() throws Exception {
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	// 其他页面都关闭后回到我的页面

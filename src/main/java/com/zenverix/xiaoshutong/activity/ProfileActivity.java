@@ -188,7 +188,7 @@ public class ProfileActivity extends Activity {
 	// 取个人详情（异步请求，结果经 handler 回到主线程）
 	public String getPersonInfo() throws JSONException {
 
-		personInfoUrl = "http://www.campus-app.example/rest/personal/v1/personalInfo/"
+		personInfoUrl = "https://www.campus-app.example/rest/personal/v1/personalInfo/"
 				+ saveDataToSharePrefernce.getMemberId() + "/"
 				+ saveDataToSharePrefernce.getMemberType();
 
@@ -224,6 +224,8 @@ public class ProfileActivity extends Activity {
 						initViewWithData(personString);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ProfileActivity.this, "暂无数据", Toast.LENGTH_SHORT)
+								.show();
 					}
 				} else {
 					Toast.makeText(ProfileActivity.this, "暂无数据", Toast.LENGTH_SHORT)

@@ -179,7 +179,7 @@ public class ProfileFragment extends Fragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else {
+				} else if (getActivity() != null) {// 已离开页面时不再提示
 					Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -232,9 +232,8 @@ public class ProfileFragment extends Fragment {
 		phoneNoEdit.setText(mobile);
 		adressEdit.setText(province + " " + city);
 
-		// Uses has() rather than isNull(), so a JSON null icon is passed on as the text "null" and
-		// ends in the load-failure path.
-		if (rowsObject.has("iconPhoto")) {
+		// A missing or JSON null icon keeps the default portrait.
+		if (!rowsObject.isNull("iconPhoto")) {
 			headerImgPath = rowsObject.getString("iconPhoto");
 			loadImage(headerImgPath, personImage);
 		}

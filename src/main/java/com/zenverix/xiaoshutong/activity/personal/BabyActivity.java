@@ -74,11 +74,13 @@ public class BabyActivity extends Activity implements View.OnClickListener
 	
 	private String studentId="";
 	
-	private static boolean AVATAR_IS_CHANGED=false;//头像是否被修改
-	private static boolean NAME_IS_CHANGED=false;//姓名是否被修改
-	private static boolean SEX_IS_CHANGED=false;//性别是否被修改
-	private static boolean BIRTH_IS_CHANGED=false;//生日是否被修改
-	private static boolean MY_IS_CHANGED=false;//身份是否被修改
+	private boolean AVATAR_IS_CHANGED=false;//头像是否被修改
+	private boolean NAME_IS_CHANGED=false;//姓名是否被修改
+	private boolean SEX_IS_CHANGED=false;//性别是否被修改
+	private boolean BIRTH_IS_CHANGED=false;//生日是否被修改
+	private boolean MY_IS_CHANGED=false;//身份是否被修改
+	
+	private int babyPosition=0;//选中的儿童
 	
 	private SelectBabyClassAdapter selectBabyClassAdapter;
 	
@@ -92,6 +94,7 @@ public class BabyActivity extends Activity implements View.OnClickListener
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) 
 		{
+			babyPosition=position;
 			if (AVATAR_IS_CHANGED||NAME_IS_CHANGED||SEX_IS_CHANGED||BIRTH_IS_CHANGED||MY_IS_CHANGED) 
 			{
 				try {
@@ -171,9 +174,10 @@ public class BabyActivity extends Activity implements View.OnClickListener
 		chooseBabySpinner.setAdapter(selectBabyClassAdapter);
 		
 		chooseBabySpinner.setOnItemSelectedListener(babySelectedListener);//选择儿童事件
+		chooseBabySpinner.setSelection(babyPosition);//重新获取后仍显示选中的儿童
 		
-		JSONObject firstBabyObject=dictStudents.getJSONObject(0);
-		setViewWhenChangedBaby(firstBabyObject);
+		JSONObject selectedBabyObject=dictStudents.getJSONObject(babyPosition);
+		setViewWhenChangedBaby(selectedBabyObject);
 	}
 	/**
 	 * 选择的儿童更改，界面更改
@@ -201,15 +205,28 @@ public class BabyActivity extends Activity implements View.OnClickListener
 		{
 			myEdit.setText(object.getString("typeName"));
 		}
+		else 
+		{
+			myEdit.setText("");
+		}
 		
 		if (!birthDay.equalsIgnoreCase(""))
 		{
 			birthEdit.setText(birthDay);
 		}
+		else 
+		{
+			birthEdit.setText("");
+		}
 		
 		if (!iconPhotoString.equalsIgnoreCase("")) 
 		{
 			loadImage(iconPhotoString, baby_img);//设置头像
+		}
+		else 
+		{
+			ImageLoader.getInstance().cancelDisplayTask(baby_img);//不再显示上一个儿童的头像
+			baby_img.setImageResource(R.drawable.head_portrait);//默认头像
 		}
 	}
 	/**
@@ -219,7 +236,7 @@ public class BabyActivity extends Activity implements View.OnClickListener
 	public void getBabyInfo() throws JSONException 
 	{
 		
-		personInfoUrl="http://www.school-app.example/rest/personal/v1/personalInfo/"
+		personInfoUrl="https://www.school-app.example/rest/personal/v1/personalInfo/"
 				+saveDataToSharePrefernce.getMemberId()+"/"+saveDataToSharePrefernce.getMemberType();
 		
 		getBabyInfoRun=new Runnable() {

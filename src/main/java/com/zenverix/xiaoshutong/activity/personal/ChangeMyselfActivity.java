@@ -70,6 +70,9 @@ public class ChangeMyselfActivity extends Activity {
 				Bundle data = new Bundle();
 				data = msg.getData();
 				resultOfMySelf = data.getString("result");
+				if (resultOfMySelf == null) {// 没有网络等: 没有结果
+					return;
+				}
 				try {
 					initData(resultOfMySelf);
 				} catch (JSONException e) {
@@ -95,6 +98,11 @@ public class ChangeMyselfActivity extends Activity {
 	}
 
 	public void showDialog() {
+		// 对话框预先选中第一项: 不点选直接确定时提交它
+		if (data.length > 0) {
+			selectedName = data[0];
+			selectedEnglish = type[0];
+		}
 		new AlertDialog.Builder(this)
 				.setTitle("请选择您的身份")
 				.setSingleChoiceItems(data, 0,
@@ -139,6 +147,9 @@ public class ChangeMyselfActivity extends Activity {
 				Bundle b = new Bundle();
 				b = msg.getData();
 				resultString = b.getString("value");
+				if (resultString == null) {// 没有网络等: 没有结果
+					return;
+				}
 				try {
 					resultObject = new JSONObject(resultString);
 					if (resultObject.getString("resultCode").equalsIgnoreCase(

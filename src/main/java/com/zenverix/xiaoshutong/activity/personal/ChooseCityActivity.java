@@ -127,6 +127,9 @@ public class ChooseCityActivity extends Activity {
 				Bundle dataBundle = new Bundle();
 				dataBundle = msg.getData();
 				resultString = dataBundle.getString("value");
+				if (resultString == null) {// 没有网络等: 没有结果
+					return;
+				}
 				try {
 					resultObject = new JSONObject(resultString);
 					if(resultObject.getString("resultCode").equalsIgnoreCase("0")){
@@ -146,7 +149,7 @@ public class ChooseCityActivity extends Activity {
 			
 			@Override
 			public void run() {
-				HttpUitls httpUitls = new HttpUitls("http://school.example/rest/personal/v1/resetPersonal", "POST", dataObject);
+				HttpUitls httpUitls = new HttpUitls("https://school.example/rest/personal/v1/resetPersonal", "POST", dataObject);
 				resultString = httpUitls.postToHttp();
 				Bundle dataBundle = new Bundle();
 				dataBundle.putString("value", resultString);

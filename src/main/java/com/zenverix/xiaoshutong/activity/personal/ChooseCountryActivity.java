@@ -112,6 +112,9 @@ public class ChooseCountryActivity extends Activity {
 				Bundle dataBundle = new Bundle();
 				dataBundle = msg.getData();
 				resultString = dataBundle.getString("value");
+				if (resultString == null) {// 没有网络等: 没有结果
+					return;
+				}
 				try {
 					resultObject = new JSONObject(resultString);
 					if(resultObject.getString("resultCode").equalsIgnoreCase("0")){
@@ -133,8 +136,8 @@ public class ChooseCountryActivity extends Activity {
 			
 			@Override
 			public void run() {
-				HttpUitls httpUitls = new HttpUitls("http://school.example/rest/personal/v1/resetPersonal", "POST", dataObject);
-				Log.e("url", "http://school.example/rest/personal/v1/resetPersonal");
+				HttpUitls httpUitls = new HttpUitls("https://school.example/rest/personal/v1/resetPersonal", "POST", dataObject);
+				Log.e("url", "https://school.example/rest/personal/v1/resetPersonal");
 				resultString = httpUitls.postToHttp();
 				Bundle dataBundle = new Bundle();
 				dataBundle.putString("value", resultString);

@@ -92,7 +92,14 @@ public class InitBaByDataForHttp {
 				handler.sendMessage(msg);
 			}
 		};
-		new Thread(updateInfoRun).start();
+		Thread updateInfoThread = new Thread(updateInfoRun);
+		updateInfoThread.start();
+		// 等请求结束, 返回的才是这次的结果
+		try {
+			updateInfoThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return resultString;
 	}
 	

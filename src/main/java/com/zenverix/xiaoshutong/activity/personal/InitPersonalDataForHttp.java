@@ -12,8 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts one personal field change; getString reads the latest reply only after the handler has
- * stored it.
+ * Posts one personal field change; postToHttp returns the reply, getString reads the latest one.
  */
 public class InitPersonalDataForHttp {
 	private Context instance;
@@ -90,9 +89,14 @@ public class InitPersonalDataForHttp {
 			}
 		};
 
-		new Thread(updateInfoRun).start();
-	
-		// the request runs on a background thread, so this is the result stored before it finishes
+		Thread updateInfoThread = new Thread(updateInfoRun);
+		updateInfoThread.start();
+		// The request runs on a background thread; wait for it, so that this is its reply.
+		try {
+			updateInfoThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return resultString;
 		
 	}
