@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -281,5 +283,40 @@ public class AttendanceTest {
 		ask.findViewById(R.id.submit).performClick();
 		assertEquals("起始时间不可以大于结束时间！", TestApp.waitForToast());
 		assertEquals(1, server.data.getJSONArray("leaves").length());
+	}
+
+	// 对话框短暂盖住页面:只 onPause 再 onResume,没有 onStop/onRestart
+	@Test
+	public void teacherQrCodeIsPausedAndResumed() throws Exception {
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		Robolectric.buildActivity(QrForTeacherActivity.class, new Intent(main, QrForTeacherActivity.class)).setup().pause().resume();
+	}
+
+	@Test
+	public void childsQrCodeIsPausedAndResumed() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		Robolectric.buildActivity(QRActivity.class, new Intent(main, QRActivity.class)).setup().pause().resume();
+	}
+
+	// 没有孩子的家长:没有二维码,点刷新(和每分钟的计时器一样)
+	@Test
+	public void qrScreenWithoutChildrenIsRefreshed() throws Exception {
+		SchoolServer.find(server.data.getJSONArray("members"), "mobile", "13800000005").put("studentIds", new JSONArray());
+		MainActivity main = TestApp.login("13800000005", TestApp.PASSWORD);
+		QRActivity page = TestApp.open(new Intent(main, QRActivity.class));
+		page.findViewById(R.id.refresh).performClick();
+		assertTrue(page.findViewById(R.id.no_data).isShown());
+	}
+
+	@Test
+	public void leaveRequestWithoutAnAnswerKeepsTheForm() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		AskForLeaveActivity ask = TestApp.open(new Intent(main, AskForLeaveActivity.class));
+		TestApp.type(ask, R.id.description, "发烧");
+		server.stop();
+		ask.findViewById(R.id.submit).performClick();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ask.isFinishing());
 	}
 }

@@ -76,7 +76,7 @@ public class AskForLeaveActivity extends Activity{
 				}else{
 					Toast.makeText(AskForLeaveActivity.this, jsonObject.get("resultMessage").toString(),Toast.LENGTH_LONG).show();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
     };

@@ -294,6 +294,8 @@ public class QRActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		timer.cancel();
+		/* 取消了的计时器不能再用：只暂停不停止时onResume在新的计时器上计时 */
+		timer = new Timer(true);
 	}
 
 	@Override
@@ -461,6 +463,10 @@ public class QRActivity extends Activity implements OnClickListener {
 
 	/* 重新生成二维码 */
 	public void refreshManualClick(View view) {
+		/* 没有孩子时没有二维码：计时器和刷新按钮都不用刷新 */
+		if (qrImg == null) {
+			return;
+		}
 		if (selectBabyCardNo == null) {
 			identityString = firstCardNo;
 		} else {

@@ -246,6 +246,8 @@ public class QrForTeacherActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		timer.cancel();
+		// 取消了的计时器不能再用：只暂停不停止时onResume在新的计时器上计时
+		timer = new Timer(true);
 	}
 
 	@Override
