@@ -1,6 +1,7 @@
 package com.zenverix.xiaoshutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class CourseMealTest {
 
 	private static LocalDate monday(int weeksAgo) {
 		return LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(weeksAgo);
+	}
+
+	// 餐点页上那一周的起止日期
+	private static String mealDates(int weeksAgo) {
+		return monday(weeksAgo).toString().substring(5) + "~" + monday(weeksAgo).plusDays(4).toString().substring(5);
 	}
 
 	// 餐点的 "第N周"(当月第几周)
@@ -244,5 +250,34 @@ public class CourseMealTest {
 		TestApp.waitForText(meal, lunch(11, day));
 		assertTrue(TestApp.texts(meal).contains(monday(11).toString().substring(5) + "~"
 				+ monday(11).plusDays(4).toString().substring(5)));
+	}
+
+	// 服务器不回答:班级和周列表都没到时点选择和上一周
+	@Test
+	public void choiceAndWeekArrowBeforeTheListsArrive() throws Exception {
+		TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		server.stop();
+		CourseActivity course = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class));
+		click(course, R.id.select_baby);
+		click(course, R.id.left_image);
+		assertEquals("暂无周列表信息", TestApp.waitForToast());
+		assertNull(shadowOf(course).getNextStartedActivity());
+	}
+
+	@Test
+	public void nextWeekFromTheSecondHistoryPageIsTheWeekAfter() throws Exception {
+		// 再早四周的餐点:历史有两页(15 周和 1 周)
+		JSONArray recipes = server.data.getJSONArray("recipes");
+		for (int weeksAgo = 12; weeksAgo < 16; weeksAgo++) {
+			recipes.put(new JSONObject(recipes.getJSONObject(11).toString()).put("weekOffset", -weeksAgo));
+		}
+		MealActivity meal = openFromHome(TestApp.PARENT, MealActivity.class);
+		TestApp.waitForText(meal, mealDates(0));
+		for (int weeksAgo = 1; weeksAgo < 16; weeksAgo++) {
+			click(meal, R.id.left_image);
+			TestApp.waitForText(meal, mealDates(weeksAgo));
+		}
+		click(meal, R.id.right_image);
+		TestApp.waitForText(meal, mealDates(14));
 	}
 }

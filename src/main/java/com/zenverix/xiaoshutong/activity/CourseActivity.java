@@ -60,7 +60,7 @@ public class CourseActivity extends Activity implements View.OnClickListener{
 	public String currentWeek,currentTerm,planSection;
 	private CourseHorizontalListViewAdapter courseAdapter;	//课程表适配器
 	private CourseScrollView courseScrollView;	//课程表布局
-	private int selectInfo = 1,index;
+	private int selectInfo = 1,index = -1;	//index: 当前周在周列表中的位置,周列表到达之前为-1
 	private String selectInfoString,startDate,endDate,weekStartDate,weekEndDate,memberType = "";
 	private List<String> selectInfos;
 
@@ -411,6 +411,10 @@ public class CourseActivity extends Activity implements View.OnClickListener{
 	 */
 	public View.OnClickListener selectClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			//班级信息到达之前不能选择
+			if(classInfoJsonArray == null) {
+				return;
+			}
 			//家长
 			if(memberType.equalsIgnoreCase("patriarch")) {
 				selectInfoString = sPreferences.getString("studentInfos","noValue");

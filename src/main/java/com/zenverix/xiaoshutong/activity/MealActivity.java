@@ -285,13 +285,15 @@ public class MealActivity extends Activity {
 								.equalsIgnoreCase("0")) {
 							// 获得伙食历史数据集合
 							rowsArray = resultObject.getJSONArray("rows");
-							// Row 0 is the fallback week used when no row is flagged as current.
-							// An empty rows array throws JSONException here, and the catch only
-							// logs it.
+							// Row index is the fallback week: row 0 when no row is flagged as
+							// current, row 14 (the page's last) when nextWeekClick steps back to a
+							// newer page. An empty rows array throws JSONException here, and the
+							// catch only logs it.
 							JSONObject lastWeekObject = rowsArray
-									.getJSONObject(0);
+									.getJSONObject(index);
 							String isCurrenWeek = null;
-							for (int j = 0; j < rowsArray.length(); j++) {
+							// 回到更新的一页时不找本周，接着显示那一页的最后一周
+							for (int j = 0; index == 0 && j < rowsArray.length(); j++) {
 								if (rowsArray.getJSONObject(j).isNull(
 										"isCurrent")) {
 									// A missing or JSON-null isCurrent is mapped to an empty
@@ -325,11 +327,10 @@ public class MealActivity extends Activity {
 									return;
 								}
 							}
-							// index is still 0 here only if no row matched. On a later page load,
-							// index was already reset to 0 by the paging branches, so the first
-							// row of the new page is loaded.
-							if (index == 0) {
-								index = 0;
+							// No row matched. index is 0 on the first load and on an older page
+							// (lastWeekClick resets it), so the first row is loaded; it is 14 on a
+							// newer page, so that page's last row is loaded.
+							if (index == 0 || index == 14) {
 								yearGloble = Integer.parseInt(lastWeekObject
 										.getString("year"));
 								monthGloble = Integer.parseInt(lastWeekObject
@@ -583,9 +584,9 @@ public class MealActivity extends Activity {
 			}
 		} else {
 			if (pageForMealHistroy != 1) {
-				// After this page loads, the handler selects the current row or row 0, not the
-				// last row of that page.
+				// 更新的一页是满的(15周)：载入后显示它的最后一行，即当前这周的后一周
 				pageForMealHistroy -= 1;
+				index = 14;
 				initDataForAllMealHistroy();
 				getAllMealHistroyFromHttp();
 			} else {

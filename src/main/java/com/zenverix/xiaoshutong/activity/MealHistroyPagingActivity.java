@@ -97,8 +97,8 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 			@Override
 			public void run() {
 			 // totalPages is set from the first response. If onLoad runs before that, it is still
-			 // 0, so page never equals it and another page is requested.
-			 if (page == totalPages) {
+			 // 0, and page is already past it, so no further page is requested.
+			 if (page >= totalPages) {
 					mealHistroyList.loadComplete();
 					Toast.makeText(MealHistroyPagingActivity.this, "没有更多数据",
 							0).show();
