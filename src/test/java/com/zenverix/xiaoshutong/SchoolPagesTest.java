@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,8 +37,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolServer;
@@ -213,7 +217,71 @@ public class SchoolPagesTest {
 		});
 	}
 
+	@Test
+	public void leavingTheNewsBeforeItsListArrives() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		final ActivityController<SchoolNewsActivity> news = Robolectric.buildActivity(SchoolNewsActivity.class,
+				new Intent(main, SchoolNewsActivity.class)).create();
+		// 第一个分类的列表一建好就离开:排在它的新闻请求的回答之前
+		((ViewGroup) news.get().findViewById(R.id.view_pager)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				((ViewGroup) parent).setOnHierarchyChangeListener(null);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						news.pause().stop().destroy();
+					}
+				});
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		news.start().resume().visible();
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return news.get().isDestroyed();
+			}
+		});
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// 两种相册列表:下一页接在后面,列表停在原处;再打开一次也能翻页
+	@Test
+	public void albumListsKeepTheirPlaceWhenTheNextPageComes() throws Exception {
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		int[] lists = { R.id.school_photo_list, R.id.schoolPhotoList, R.id.schoolPhotoList };
+		Class<?>[] screens = { SchoolPhotoListActivity.class, SchoolPhotoSigleLineActivity.class, SchoolPhotoSigleLineActivity.class };
+		for (int i = 0; i < lists.length; i++) {
+			Activity albums = TestApp.open(new Intent(main, screens[i]));
+			ListView list = (ListView) albums.findViewById(lists[i]);
+			waitRows(list, 15);
+			TestApp.scrollToEnd(list);
+			waitRows(list, 17);
+			assertTrue(list.getFirstVisiblePosition() > 0);
+		}
+	}
+
+	@Test
+	public void albumListsStayOpenWhenTheServerDoesNotAnswer() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		server.stop();
+		Activity list = TestApp.open(new Intent(main, SchoolPhotoListActivity.class));
+		Activity single = TestApp.open(new Intent(main, SchoolPhotoSigleLineActivity.class));
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(list.isFinishing() || single.isFinishing());
+	}
+
 	// ---- helpers ----
+
+	private static void waitRows(final ListView list, final int n) throws Exception {
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return list.getCount() - list.getFooterViewsCount() == n;
+			}
+		});
+	}
 
 	private static String webData(Activity activity, int id) {
 		return shadowOf((WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;

@@ -143,6 +143,10 @@ public class NewsFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
+				// 请求回来之前已经离开了页面
+				if (getActivity() == null) {
+					return;
+				}
 					Bundle bundle = msg.getData();
 					String resultString = bundle.getString("result");
 				
@@ -160,7 +164,7 @@ public class NewsFragment extends Fragment {
 									jsonObject.get("resultMessage").toString(),
 									Toast.LENGTH_SHORT).show();
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						Toast.makeText(getActivity(), "没有相关新闻!", Toast.LENGTH_SHORT).show();
 					}
 

@@ -114,14 +114,14 @@ public class SchoolAnnouncementActivity extends Activity implements PaginationLi
 	public void onLoad() {
 		// The 2000 ms delay runs on the main thread; the end check compares against totalPages
 		// from the latest response, so a load fired before the first response arrives sees 0 and
-		// requests page 2.
+		// stops.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// Uses equality, not >=, so if the server reports fewer pages than already
-				// requested, loading keeps going past the end.
-				if (page == totalPages) {
+				// >= rather than equality, so if the server reports fewer pages than already
+				// requested (or none), loading stops.
+				if (page >= totalPages) {
 					announceList.loadComplete();
 					Toast.makeText(SchoolAnnouncementActivity.this, "没有更多数据", 
 							Toast.LENGTH_SHORT).show();

@@ -120,12 +120,17 @@ public class SchoolPhotoListActivity extends Activity implements PaginationListV
 				dataList.add(jsonObjecti);  
 			}
 		
-			adapter = new SchoolPhotoListAdapter(SchoolPhotoListActivity.this,dataList);
-			schoolPhotoListView.setAdapter(adapter);
+			// 第一页建适配器，以后的页接在同一个列表后面，列表停在原处
+			if (adapter == null) {
+				adapter = new SchoolPhotoListAdapter(SchoolPhotoListActivity.this,dataList);
+				schoolPhotoListView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			schoolPhotoListView.setOnLoadListener(this);
 			schoolPhotoListView.setOnItemClickListener(showSchoolPhotoDetailClick);
 		
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	

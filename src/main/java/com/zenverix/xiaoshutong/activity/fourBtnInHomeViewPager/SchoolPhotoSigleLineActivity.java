@@ -35,7 +35,7 @@ public class SchoolPhotoSigleLineActivity extends Activity implements Pagination
 	private List<JSONObject> dataList;
 	private Handler handler;
 	private Runnable runnable;
-	public static int currentPage=1;
+	public int currentPage=1;
 	private String memberType="";
 	private RelativeLayout headerLayout;
 	private int pageForHttp = 1;
@@ -99,9 +99,14 @@ public class SchoolPhotoSigleLineActivity extends Activity implements Pagination
 				dataList.add(dataObject);            
 			}
 			
-			adapter = new SchoolPhotoAdapter(this,dataList);
-			photoList.setAdapter(adapter);
-		} catch (JSONException e) {
+			// 第一页建适配器，以后的页接在同一个列表后面，列表停在原处
+			if (adapter == null) {
+				adapter = new SchoolPhotoAdapter(this,dataList);
+				photoList.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
