@@ -246,7 +246,7 @@ public class SchoolPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// 两种相册列表:下一页接在后面,列表停在原处;再打开一次也能翻页
+	// 两种相册列表:下一页接在后面,列表停在原处,再往下没有了;再打开一次也能翻页
 	@Test
 	public void albumListsKeepTheirPlaceWhenTheNextPageComes() throws Exception {
 		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
@@ -259,6 +259,8 @@ public class SchoolPagesTest {
 			TestApp.scrollToEnd(list);
 			waitRows(list, 17);
 			assertTrue(list.getFirstVisiblePosition() > 0);
+			TestApp.scrollToEnd(list);
+			assertEquals("没有更多数据", TestApp.waitForToast());
 		}
 	}
 
