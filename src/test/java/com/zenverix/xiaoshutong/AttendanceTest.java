@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -304,5 +305,39 @@ public class AttendanceTest {
 				.dataForPatriarchAttendence("2026.3");
 		assertEquals("2026-03", request.getString("date"));
 		assertEquals("20240101", request.getString("studentNo"));
+	}
+
+	// 对话框短暂盖住页面:只 onPause 再 onResume,没有 onStop/onRestart
+	@Test
+	public void teacherQrCodeIsPausedAndResumed() throws Exception {
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		Robolectric.buildActivity(QrForTeacherActivity.class, new Intent(main, QrForTeacherActivity.class)).setup().pause().resume();
+	}
+
+	@Test
+	public void childsQrCodeIsPausedAndResumed() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		Robolectric.buildActivity(QRActivity.class, new Intent(main, QRActivity.class)).setup().pause().resume();
+	}
+
+	// 没有孩子的家长:没有二维码,点刷新(和每分钟的计时器一样)
+	@Test
+	public void qrScreenWithoutChildrenIsRefreshed() throws Exception {
+		SchoolServer.find(server.data.getJSONArray("members"), "mobile", "13800000005").put("studentIds", new JSONArray());
+		MainActivity main = TestApp.login("13800000005", TestApp.PASSWORD);
+		QRActivity page = TestApp.open(new Intent(main, QRActivity.class));
+		page.findViewById(R.id.refresh).performClick();
+		assertTrue(page.findViewById(R.id.no_data).isShown());
+	}
+
+	@Test
+	public void leaveRequestWithoutAnAnswerKeepsTheForm() throws Exception {
+		MainActivity main = TestApp.login(TestApp.PARENT, TestApp.PASSWORD);
+		AskForLeaveActivity ask = TestApp.open(new Intent(main, AskForLeaveActivity.class));
+		TestApp.type(ask, R.id.description, "发烧");
+		server.stop();
+		ask.findViewById(R.id.submit).performClick();
+		TestApp.settle();
+		assertFalse(ask.isFinishing());
 	}
 }
