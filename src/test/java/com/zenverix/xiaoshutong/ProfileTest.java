@@ -195,9 +195,7 @@ public class ProfileTest {
 
 	@Test
 	public void babyIsShownAndSwitched() throws Exception {
-		profile(TestApp.PARENT, "张妈妈");
-		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
-		TestApp.waitForText(baby, "张小明");
+		Activity baby = openBaby();
 		assertTrue(TestApp.texts(baby).containsAll(Arrays.asList("男", "2020-03-15", "妈妈")));
 		((Spinner) baby.findViewById(R.id.chooseBabySpinner)).setSelection(1);
 		TestApp.waitForText(baby, "2019-06-01");
@@ -206,9 +204,7 @@ public class ProfileTest {
 
 	@Test
 	public void babySexBirthdayAndIdentityAreChanged() throws Exception {
-		profile(TestApp.PARENT, "张妈妈");
-		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
-		TestApp.waitForText(baby, "张小明");
+		Activity baby = openBaby();
 
 		Activity sex = clickAndOpen(baby, R.id.sex_relative);
 		sex.findViewById(R.id.female).performClick();
@@ -240,9 +236,7 @@ public class ProfileTest {
 
 	@Test
 	public void babyNameAndAvatarAreChanged() throws Exception {
-		profile(TestApp.PARENT, "张妈妈");
-		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
-		TestApp.waitForText(baby, "张小明");
+		Activity baby = openBaby();
 
 		Activity name = clickAndOpen(baby, R.id.name_relative);
 		assertEquals("张小明", ((TextView) name.findViewById(R.id.nameEditText)).getText().toString());
@@ -270,9 +264,7 @@ public class ProfileTest {
 		red.remove("birthday");
 		red.remove("iconPhoto");
 		server.data.getJSONArray("guardians").remove(1);
-		profile(TestApp.PARENT, "张妈妈");
-		final Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
-		TestApp.waitForText(baby, "张小明");
+		final Activity baby = openBaby();
 		Activity sex = clickAndOpen(baby, R.id.sex_relative);
 		sex.findViewById(R.id.female).performClick();
 		returnTo(baby, sex);
@@ -295,9 +287,7 @@ public class ProfileTest {
 
 	@Test
 	public void preselectedIdentityIsSavedOnConfirm() throws Exception {
-		profile(TestApp.PARENT, "张妈妈");
-		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
-		TestApp.waitForText(baby, "张小明");
+		Activity baby = openBaby();
 		Activity myself = clickAndOpen(baby, R.id.self_relative);
 		confirmIdentity();
 		returnTo(baby, myself);
@@ -330,9 +320,7 @@ public class ProfileTest {
 
 	@Test
 	public void withoutNetworkTheChoiceScreensStayOpen() throws Exception {
-		profile(TestApp.PARENT, "张妈妈");
-		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
-		TestApp.waitForText(baby, "张小明");
+		Activity baby = openBaby();
 		Activity myself = clickAndOpen(baby, R.id.self_relative);
 		Activity address = clickAndOpen(main, R.id.address_relative);
 		Activity district = chooseAndOpen(chooseAndOpen(address, "浙江省"), "杭州市");
@@ -363,6 +351,14 @@ public class ProfileTest {
 	}
 
 	// 点击一行, 打开它启动的页面
+	// 家长从"我的"打开宝宝资料, 等第一个孩子显示出来
+	private Activity openBaby() throws Exception {
+		profile(TestApp.PARENT, "张妈妈");
+		Activity baby = clickAndOpen(main, R.id.updateClassOrBaby);
+		TestApp.waitForText(baby, "张小明");
+		return baby;
+	}
+
 	private <T extends Activity> T clickAndOpen(Activity from, int id) throws Exception {
 		from.findViewById(id).performClick();
 		return TestApp.open(TestApp.waitForStart(from));

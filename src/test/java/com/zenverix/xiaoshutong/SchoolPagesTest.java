@@ -276,8 +276,7 @@ public class SchoolPagesTest {
 				return news.get().isDestroyed();
 			}
 		});
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestApp.settle();
 	}
 
 	// 两种相册列表:下一页接在后面,列表停在原处,再往下没有了;再打开一次也能翻页
