@@ -1,5 +1,6 @@
 package com.zenverix.xiaoshutong.activity;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class CourseActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course);
-		sPreferences = getSharedPreferences("loginResult", 0);
+		sPreferences = getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		getDataToGetCourse();
 	}
 

@@ -165,7 +165,7 @@ public class InformActivity extends Activity {
 							noDataTxt.setVisibility(View.VISIBLE);
 							Toast.makeText(InformActivity.this,
 									jsonObject.get("resultMessage").toString(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -214,7 +214,7 @@ public class InformActivity extends Activity {
 						} else {
 							Toast.makeText(InformActivity.this,
 									jsonObject.get("resultMessage").toString(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -272,7 +272,7 @@ public class InformActivity extends Activity {
 						} else {
 							Toast.makeText(InformActivity.this,
 									jsonObject.get("resultMessage").toString(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

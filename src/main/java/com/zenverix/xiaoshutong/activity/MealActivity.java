@@ -1,5 +1,6 @@
 package com.zenverix.xiaoshutong.activity;
 
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -171,7 +172,7 @@ public class MealActivity extends Activity {
 		JSONObject data = new JSONObject();
 		SharedPreferences mSharedPreferences;
 		mSharedPreferences = LauncherApplication.getInstance()
-				.getSharedPreferences("loginResult", 0);
+				.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		String dictSchoolId = mSharedPreferences.getString("dictSchoolId",
 				"noValue");
 		data.put("dictSchoolId", dictSchoolId);
@@ -480,7 +481,7 @@ public class MealActivity extends Activity {
 				JSONArray recipeSections = recipeWeekDay
 						.getJSONArray("recipeSections");
 				if (recipeSections.length() == 0) {
-					Toast.makeText(this, "星期" + (day + 1) + "暂无数据", 0).show();
+					Toast.makeText(this, "星期" + (day + 1) + "暂无数据", Toast.LENGTH_SHORT).show();
 				} else {
 					adapterForList.setData(recipeSections);
 					mealList.setAdapter(adapterForList);

@@ -101,7 +101,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 			 if (page >= totalPages) {
 					mealHistroyList.loadComplete();
 					Toast.makeText(MealHistroyPagingActivity.this, "没有更多数据",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					page = page + 1;
 					// loadComplete runs right after the request starts, before the new rows have

@@ -573,7 +573,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 					updateUnreadInformLabel(resultInformArray);
 				} else {
 					Log.e("获取消息失败", "获取通知失败");
-					Toast.makeText(getActivity(), jsonObject.getString("resultMessage").toString(), 0).show();
+					Toast.makeText(getActivity(), jsonObject.getString("resultMessage").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {

@@ -307,7 +307,7 @@ public class DeviceInfosUtil extends Application{
 	            if (uuid == null) {
 	            	// Mode 0 is private mode.
 	            	final SharedPreferences prefs = s_instance.getSharedPreferences(
-	                        PREFS_FILE, 0);
+	                        PREFS_FILE, Context.MODE_PRIVATE);
 	                final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 	                // A stored id fills uuid; otherwise a new one is made and stored under the key.

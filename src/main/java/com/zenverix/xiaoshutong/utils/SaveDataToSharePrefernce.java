@@ -506,10 +506,10 @@ public class SaveDataToSharePrefernce {
 		};
 
 		Criteria criteria = new Criteria();
-		criteria.setAccuracy(2); // 精度(2=粗略)
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE); // 精度(粗略)
 		criteria.setAltitudeRequired(false); // 不需要高度
 		criteria.setCostAllowed(true); // 允许花费[setCostAllowed(false)比较省电
-		criteria.setPowerRequirement(1); // 电量需求(1=低)
+		criteria.setPowerRequirement(Criteria.POWER_LOW); // 电量需求(低)
 		String strProvider = locationManager.getBestProvider(criteria, true);
 		// 没有可用的位置提供者时不启动
 		if (strProvider == null) {
@@ -528,7 +528,7 @@ public class SaveDataToSharePrefernce {
 			synchronized (LoginActivity.class) {
 				if (uuid == null) {
 					final SharedPreferences prefs = context
-							.getSharedPreferences(PREFS_FILE, 0);
+							.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 					if (id != null) {

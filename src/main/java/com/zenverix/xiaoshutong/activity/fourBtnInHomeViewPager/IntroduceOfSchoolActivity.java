@@ -1,5 +1,6 @@
 package com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,7 +123,7 @@ public class IntroduceOfSchoolActivity extends Activity implements View.OnClickL
 	 * 获得学校简介
 	 */
 	public void getSchoolInfo() {
-		SharedPreferences loginPre = getSharedPreferences("loginResult", 0);
+		SharedPreferences loginPre = getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		final String dictSchoolId = loginPre.getString("dictSchoolId",
 				"noValue");
 		getSchoolRunnable = new Runnable() {

@@ -105,7 +105,7 @@ public class ChangeBirthdayActivity extends Activity {
 						finish();
 					}else{
 						Toast.makeText(ChangeBirthdayActivity.this,
-								resultObject.getString("resultMessage"), 0).show();
+								resultObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

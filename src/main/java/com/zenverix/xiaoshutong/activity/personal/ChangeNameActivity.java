@@ -138,7 +138,7 @@ public class ChangeNameActivity extends Activity {
 						finish();
 					}
 					else{
-						Toast.makeText(ChangeNameActivity.this, resultObject.getString("resultMessage"), 0).show();
+						Toast.makeText(ChangeNameActivity.this, resultObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -92,7 +92,7 @@ public class ChangePhoneNo extends Activity{
 						finish();
 					}
 					else{
-						Toast.makeText(ChangePhoneNo.this, resultObject.getString("resultMessage"), 0).show();
+						Toast.makeText(ChangePhoneNo.this, resultObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

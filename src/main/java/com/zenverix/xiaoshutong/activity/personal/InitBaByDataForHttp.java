@@ -52,7 +52,7 @@ public class InitBaByDataForHttp {
 	public JSONObject getData() throws JSONException {
 		jsonObject = new JSONObject();
 
-		sPreferences = instance.getSharedPreferences("loginResult", 0);
+		sPreferences = instance.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		/* 解析已保存的宝贝信息 */
 		JSONArray studentsArray = new JSONArray(sPreferences.getString(
 				"studentInfos", "noValue"));
