@@ -474,10 +474,9 @@ public class MealActivity extends Activity {
 			if (recipeWeekDays.length() == 0) {
 				Toast.makeText(this, "本周没有数据", 300).show();
 			} else {
-				JSONObject recipeWeekDay = new JSONObject();
 				// day is a pager page from 0 to 4. If recipeWeekDays holds fewer entries than
 				// that, getJSONObject throws JSONException, which is only logged.
-				recipeWeekDay = recipeWeekDays.getJSONObject(day);
+				JSONObject recipeWeekDay = recipeWeekDays.getJSONObject(day);
 				JSONArray recipeSections = recipeWeekDay
 						.getJSONArray("recipeSections");
 				if (recipeSections.length() == 0) {

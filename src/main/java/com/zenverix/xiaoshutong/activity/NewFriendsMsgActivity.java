@@ -10,7 +10,6 @@ import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.NewFriendsMsgAdapter;
 import com.zenverix.xiaoshutong.db.InviteMessgeDao;
 import com.zenverix.xiaoshutong.domain.InviteMessage;
-import com.zenverix.xiaoshutong.domain.User;
 import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
 
 import java.util.List;
@@ -41,8 +40,8 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 
 		// 清除新朋友的未读消息数
-		((User) LauncherApplication.getInstance().getContactList().get(
-				"item_new_friends")).setUnreadMsgCount(0);
+		LauncherApplication.getInstance().getContactList().get(
+				"item_new_friends").setUnreadMsgCount(0);
 
 	}
 

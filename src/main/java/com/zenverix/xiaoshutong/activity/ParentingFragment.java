@@ -187,8 +187,7 @@ public class ParentingFragment extends Fragment{
 
 			@Override
 			public void handleMessage(Message msg) {
-				Bundle res = new Bundle();
-				res = msg.getData();
+				Bundle res = msg.getData();
 				resultOfPagerViewString = res.getString("result");
 				// The fragment has left its activity (the user left the screen): nothing to show.
 				if (getActivity() == null) {

@@ -214,8 +214,7 @@ public class ProfileActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				String result = null;
-				Bundle dataBundle = new Bundle();
-				dataBundle = msg.getData();
+				Bundle dataBundle = msg.getData();
 				result = dataBundle.getString("result");
 				personString = result;
 

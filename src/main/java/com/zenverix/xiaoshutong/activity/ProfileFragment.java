@@ -170,8 +170,7 @@ public class ProfileFragment extends Fragment {
 		handlerForPersonInfo = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle dataBundle = new Bundle();
-				dataBundle = msg.getData();
+				Bundle dataBundle = msg.getData();
 				personString = dataBundle.getString("result");
 				if (personString != null) {
 					try {

@@ -417,10 +417,8 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 		homeViewPagerDataHandler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// 获取 Bundle
-				Bundle bundle = new Bundle();
 				// 得到 Bundle
-				bundle = msg.getData();
+				Bundle bundle = msg.getData();
 				// 获取Bundle 中的String
 				resultOfPagerViewString = bundle.getString("result");
 				try {

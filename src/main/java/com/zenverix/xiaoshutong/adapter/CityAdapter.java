@@ -133,8 +133,7 @@ public class CityAdapter extends BaseAdapter {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle bundle = new Bundle();
-				bundle = msg.getData();
+				Bundle bundle = msg.getData();
 				resultString = bundle.getString("value");
 				// 解析修改地址的返回结果
 				try {

@@ -158,7 +158,7 @@ public class CourseHorizontalListViewAdapter extends BaseAdapter {
 		int dip = DisplayUtils.px2dip(context, displayWidth) - 40;// 需要在DP换算成PX
 		// Number of characters that fit on a line at 12 sp, e.g. 360 dp width on a density-2
 		// screen: (320 * 2) / 24 = 26.
-		int px2 = (int) DisplayUtils.dip2px(context, dip) / ft;
+		int px2 = DisplayUtils.dip2px(context, dip) / ft;
 
 		return px2;
 	}

@@ -310,10 +310,9 @@ public class SchoolPhotoActivity extends Activity implements SwipeRefreshAndLoad
 		@Override
 		public void onItemClick(StaggeredGridView parent,
 				View view, int position, long id) {
-			DuitangInfo info = new DuitangInfo();
 			// The detail screen gets the attachment array as a JSON string along with the album
 			// id.
-			info = (DuitangInfo) mAdapter.getItem(position);
+			DuitangInfo info = (DuitangInfo) mAdapter.getItem(position);
 			JSONArray result = info.getDetailImgUrlJsonArray();
 			Intent intent = new Intent().setClass(
 					SchoolPhotoActivity.this,

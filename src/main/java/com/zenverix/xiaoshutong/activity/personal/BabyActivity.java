@@ -259,8 +259,7 @@ public class BabyActivity extends Activity implements View.OnClickListener
 			public void handleMessage(android.os.Message msg) 
 			{
 				super.handleMessage(msg);
-				Bundle bundle=new Bundle();
-				bundle=msg.getData();
+				Bundle bundle = msg.getData();
 				String babyString=bundle.getString("result");
 				
 				if (babyString==null) 

@@ -57,7 +57,7 @@ public class ChangeAddress extends Activity {
 	public void showCities(int position) {
 		JSONObject citiesObject;
 		try {
-			citiesObject = (JSONObject) provinceArray.getJSONObject(position);
+			citiesObject = provinceArray.getJSONObject(position);
 			Intent intent = new Intent();
 			intent.setClass(ChangeAddress.this, ChooseCityActivity.class);
 			intent.putExtra("oneProvinceString", citiesObject.toString());
@@ -88,14 +88,13 @@ public class ChangeAddress extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle data= new Bundle();
-				data=msg.getData();
+				Bundle data = msg.getData();
 				String babyString=data.getString("result");
 				try {
 					JSONObject jsonObject=new JSONObject(babyString);
-					provinceArray=(JSONArray) jsonObject.getJSONArray("rows");
+					provinceArray=jsonObject.getJSONArray("rows");
 					for (int i = 0; i < provinceArray.length(); i++) {
-						JSONObject oneProvinceArray=(JSONObject) provinceArray.getJSONObject(i);
+						JSONObject oneProvinceArray=provinceArray.getJSONObject(i);
 						oneProvinceArray.getString("name");
 						System.out.println(oneProvinceArray.getString("name"));
 					}

@@ -83,8 +83,7 @@ public class ChangeBabySexActivity extends Activity implements View.OnClickListe
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle b = new Bundle();
-				b = msg.getData();
+				Bundle b = msg.getData();
 				resultString = b.getString("value");
 				try {
 					resultObject = new JSONObject(resultString);

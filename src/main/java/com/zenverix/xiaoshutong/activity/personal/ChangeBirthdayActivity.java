@@ -93,8 +93,7 @@ public class ChangeBirthdayActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle b = new Bundle();
-				b = msg.getData();
+				Bundle b = msg.getData();
 				resultString = b.getString("value");
 				try {
 					resultObject = new JSONObject(resultString);

@@ -75,8 +75,7 @@ public class ChangeClassActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle b = new Bundle();
-				b = msg.getData();
+				Bundle b = msg.getData();
 				String resultString = b.getString("value");
 				if (resultString != null) {
 					Log.e("resultString", resultString);

@@ -67,8 +67,7 @@ public class ChangeMyselfActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle data = new Bundle();
-				data = msg.getData();
+				Bundle data = msg.getData();
 				resultOfMySelf = data.getString("result");
 				if (resultOfMySelf == null) {// 没有网络等: 没有结果
 					return;
@@ -144,8 +143,7 @@ public class ChangeMyselfActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bundle b = new Bundle();
-				b = msg.getData();
+				Bundle b = msg.getData();
 				resultString = b.getString("value");
 				if (resultString == null) {// 没有网络等: 没有结果
 					return;

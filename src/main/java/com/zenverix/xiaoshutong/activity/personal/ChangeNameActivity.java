@@ -126,8 +126,7 @@ public class ChangeNameActivity extends Activity {
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				Bundle dataBundle = new Bundle();
-				dataBundle = msg.getData();
+				Bundle dataBundle = msg.getData();
 				resultString = dataBundle.getString("value");
 				try {
 					resultObject = new JSONObject(resultString);

@@ -109,8 +109,7 @@ public class ChooseCountryActivity extends Activity {
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				Bundle dataBundle = new Bundle();
-				dataBundle = msg.getData();
+				Bundle dataBundle = msg.getData();
 				resultString = dataBundle.getString("value");
 				if (resultString == null) {// 没有网络等: 没有结果
 					return;

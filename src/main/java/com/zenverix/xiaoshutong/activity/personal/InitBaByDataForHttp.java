@@ -73,8 +73,7 @@ public class InitBaByDataForHttp {
 		resultObject = getData();
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				Bundle dataBundle = new Bundle();
-				dataBundle = msg.getData();
+				Bundle dataBundle = msg.getData();
 				resultString = dataBundle.getString("value");
 			};
 		};
@@ -111,8 +110,7 @@ public class InitBaByDataForHttp {
 		resultObject = getData();
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				Bundle dataBundle = new Bundle();
-				dataBundle = msg.getData();
+				Bundle dataBundle = msg.getData();
 				resultString = dataBundle.getString("value");
 			};
 		};

@@ -49,8 +49,7 @@ public class InitDataForChangeAddress {
 		// writes the reply back on that thread.
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
-				Bundle mBundle = new Bundle();
-				mBundle = msg.getData();
+				Bundle mBundle = msg.getData();
 				resultString = mBundle.getString("value");
 			}
 		};

@@ -70,8 +70,7 @@ public class InitPersonalDataForHttp {
 		// thread that has one, such as the UI thread.
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
-				Bundle mBundle = new Bundle();
-				mBundle = msg.getData();
+				Bundle mBundle = msg.getData();
 				resultString = mBundle.getString("value");
 			}
 		};
