@@ -169,15 +169,15 @@ public class Calendar_Teacher extends Activity implements View.OnClickListener, 
 	{// 回调点击的日期
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-m-d");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-mm-dd");
-		String aa = date.toString();
+		String clickedDate = date.toString();
 		try
 		{
-			Date d = sdf.parse(aa);
-			String dd = sdf2.format(d);
-			monthText.setText(dd);
+			Date d = sdf.parse(clickedDate);
+			String paddedDate = sdf2.format(d);
+			monthText.setText(paddedDate);
 
 			Intent intent = new Intent(Calendar_Teacher.this, AttendenceForTeacher.class);
-			intent.putExtra("date", dd);
+			intent.putExtra("date", paddedDate);
 			setResult(RESULT_OK, intent);
 			finish();
 		} catch (ParseException e)

@@ -34,13 +34,13 @@ public class DeviceInfosUtil extends Application{
 	public String simCountryIso;
 	public String simNumber;
 	public int simOperatorInfo;
-	public String macDress;
+	public String macAddress;
 	public String timeZone;
 	public String versionNo;
 	public String osVersion;
 	public String deviceModel;
 	public String UUID;
-	public String languge;
+	public String language;
 	/**
 	 * Must be set before getUDID is first called, since its preferences are read from it.
 	 */
@@ -107,11 +107,11 @@ public class DeviceInfosUtil extends Application{
 		//SIM卡国家代码
 		simCountryIso = getCountryISO();
 		//sim卡序列号
-		simNumber = getSIMxulie();
+		simNumber = getSimSerialNumber();
 		//运营商
 		simOperatorInfo = getSimOperatorInfo();
 		//设备mac地址
-		macDress = getMacAddress();
+		macAddress = getMacAddress();
 		//时区信息
 		timeZone = getTimeZone();
 		//android操作系统版本
@@ -121,7 +121,7 @@ public class DeviceInfosUtil extends Application{
 		//uuid
 		UUID = getUDID();
 		//语言
-		languge = getLanguage();
+		language = getLanguage();
 		// Any failure, including an unknown package name, is only logged and leaves jsonObject as
 		// it was, possibly null on the first call.
 		try {
@@ -165,7 +165,7 @@ public class DeviceInfosUtil extends Application{
      * sim卡序列号
      * @return
      */
-    public String getSIMxulie(){
+    public String getSimSerialNumber(){
     	TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
     	return telManager.getSimSerialNumber();
     }

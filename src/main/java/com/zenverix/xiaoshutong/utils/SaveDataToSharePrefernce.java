@@ -54,12 +54,12 @@ public class SaveDataToSharePrefernce {
 	private String resultString;// 登录结果字符串
 
 	public final String LOGIN_USERNAME = "loginUserName"; // 登录用户名
-	public final String lOGIN_MD5PWD = "loginMd5Pwd"; // 登录密码(MD5加密后)
+	public final String LOGIN_MD5PWD = "loginMd5Pwd"; // 登录密码(MD5加密后)
 
 	public String deviceToken;
-	public String languge;
+	public String language;
 
-	public String simCountryIso, simNumber, macDress, timeZone, osVersion; // 国家ISO码,SIM卡序列号(ICCID)，mac地址，时区,系统版本
+	public String simCountryIso, simNumber, macAddress, timeZone, osVersion; // 国家ISO码,SIM卡序列号(ICCID)，mac地址，时区,系统版本
 	public String deviceModel, UUID, versionNo; // 手机设备型号,UUID(Android)，应用版本号
 	public int simOperatorInfo; // 运营商的id（0，未知，1，移动，2，联通，3，电信）
 
@@ -154,7 +154,7 @@ public class SaveDataToSharePrefernce {
 	 * @return
 	 */
 	public String getLoginPwd() {
-		return sPreferences.getString(lOGIN_MD5PWD, "noValue");
+		return sPreferences.getString(LOGIN_MD5PWD, "noValue");
 	}
 
 	@SuppressLint("NewApi")
@@ -195,7 +195,7 @@ public class SaveDataToSharePrefernce {
 	 * 保存MD5加密后的密码
 	 */
 	public void saveLoginMd5Pwd(String md5Pwd) {
-		editor.putString(lOGIN_MD5PWD, md5Pwd);
+		editor.putString(LOGIN_MD5PWD, md5Pwd);
 		editor.commit();
 	}
 
@@ -333,9 +333,9 @@ public class SaveDataToSharePrefernce {
 	public JSONObject getDeviceInfos() {
 
 		simCountryIso = getCountryISO();
-		simNumber = getSIMxulie();
+		simNumber = getSimSerialNumber();
 		simOperatorInfo = getSimOperatorInfo();
-		macDress = getMacAddress();
+		macAddress = getMacAddress();
 		timeZone = getTimeZone();
 		osVersion = getOSversion();
 		deviceModel = getProductModel();
@@ -384,7 +384,7 @@ public class SaveDataToSharePrefernce {
 	 * 
 	 * @return
 	 */
-	public String getSIMxulie() {
+	public String getSimSerialNumber() {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return telManager.getSimSerialNumber();
