@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 						getContactList();
 					} else {
 						Toast.makeText(LoginActivity.this,
-								jsonObject.get("resultMessage").toString(), 0)
+								jsonObject.get("resultMessage").toString(), Toast.LENGTH_SHORT)
 								.show();
 						pd.dismiss();
 					}

@@ -163,7 +163,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 					} else {
 						Toast.makeText(MealHistroyPagingActivity.this,
 								resultObject.get("resultMessage")
-										.toString(), 0)
+										.toString(), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
