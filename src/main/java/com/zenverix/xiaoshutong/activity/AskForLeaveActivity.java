@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
 import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
@@ -244,7 +245,7 @@ public class AskForLeaveActivity extends Activity{
 		    } catch (ParseException e) {  
 		        e.printStackTrace();  
 		    }
-			sPreferences = getSharedPreferences("loginResult", Activity.MODE_PRIVATE);
+			sPreferences = getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Activity.MODE_PRIVATE);
 			String memberId = saveDataToSharePrefernce.getMemberId();
 			jsonObject = new JSONObject();
 			jsonObject.put("memberId", memberId);

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.activity.personal.ActivityManagerApplication;
 import com.zenverix.xiaoshutong.db.user.DBHelper;
@@ -371,7 +372,7 @@ public class ChangeAccountActivity extends Activity implements LoginTask.LoginCa
 			e.printStackTrace();
 		}
 
-		Intent intent = new Intent("change_account");
+		Intent intent = new Intent(Constant.ACCOUNT_BROADTCAST_CHANGE);
 		sendBroadcast(intent);
 		finish();
 	}

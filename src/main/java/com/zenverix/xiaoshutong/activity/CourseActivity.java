@@ -69,7 +69,7 @@ public class CourseActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course);
-		sPreferences = getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences = getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		getDataToGetCourse();
 	}
 

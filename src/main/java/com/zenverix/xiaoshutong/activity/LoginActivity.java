@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.LauncherApplication;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.XSTHXSDKHelper;
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 
 		@Override
 		public void run() {
-			HttpUitls hp = new HttpUitls("https://www.school-app.example/rest/v1/login", "POST", dataObject);
+			HttpUitls hp = new HttpUitls(Constant.LOGIN_URL, "POST", dataObject);
 
 			resultDataString = hp.postToHttp();
 			Log.e("Login", resultDataString + "");
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity implements LoginTask. LoginCallb
 	// 获取好友信息
 	public void getContactList() {
 		pd.setMessage(getString(R.string.list_is_for));
-		final String urlString = "https://www.school-app.example/rest/friends/v1/list/" + toSharePrefernce.getMemberId() ;
+		final String urlString = Constant.CONTACT_LIST_URL + "/" + toSharePrefernce.getMemberId() ;
 
 		getContactListHandler = new Handler() {
 			@Override

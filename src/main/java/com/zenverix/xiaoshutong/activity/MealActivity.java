@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.LauncherApplication;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.ChooseWeekDayAdapter;
@@ -172,7 +173,7 @@ public class MealActivity extends Activity {
 		JSONObject data = new JSONObject();
 		SharedPreferences mSharedPreferences;
 		mSharedPreferences = LauncherApplication.getInstance()
-				.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+				.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		String dictSchoolId = mSharedPreferences.getString("dictSchoolId",
 				"noValue");
 		data.put("dictSchoolId", dictSchoolId);

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.LauncherApplication;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.MealHistroyAdapter;
@@ -123,7 +124,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 		String dictSchoolId;
 		SharedPreferences mSharedPreferences;
 		mSharedPreferences = LauncherApplication.getInstance()
-				.getSharedPreferences("loginResult", MODE_PRIVATE);
+				.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, MODE_PRIVATE);
 		dictSchoolId = mSharedPreferences.getString("dictSchoolId", "取不到结果");
 		data.put("dictSchoolId", dictSchoolId);
 		JSONObject pageObject = new JSONObject();
