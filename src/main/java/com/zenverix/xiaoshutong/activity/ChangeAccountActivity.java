@@ -86,7 +86,6 @@ public class ChangeAccountActivity extends Activity implements LoginTask.LoginCa
 			headerLayout.setBackgroundResource(R.color.teacher_top_bar_normal_bg);
 		}
 
-		dataObject = new JSONObject();
 		dataObject = saveDataToSharePrefernce.getDeviceInfos();
 
 		accountList = (ListView) findViewById(R.id.list);

@@ -108,8 +108,7 @@ public class KinderInforActivity extends Activity {
 	}
 
 	public void loadHtmlData(String htmlString) {
-		String resultString = null;
-		resultString = "<!DOCTYPE html>"
+		String resultString = "<!DOCTYPE html>"
 				+ "<html>"
 				+ "<meta name='viewport' content='width=device-width, initial-scale=1' />"
 				+ "<head>"

@@ -49,7 +49,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 获取点击项的周数，通过Intent回传
-			oneWeekObject = mealHistroyAdapter.getItem(position - 0);
+			oneWeekObject = mealHistroyAdapter.getItem(position);
 			String oneWeekMealString = oneWeekObject.toString();
 			Intent intent = new Intent();
 			intent.putExtra("oneWeekMealString", oneWeekMealString);
