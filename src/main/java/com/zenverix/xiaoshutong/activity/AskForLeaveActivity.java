@@ -139,12 +139,12 @@ public class AskForLeaveActivity extends Activity{
 	 
 	    Date d1 = sdf.parse(s1);
 	    Date d2 = sdf.parse(s2);
-	    long b = (24*60*60);//24小时*60分钟*60秒
+	    long secondsPerDay = (24*60*60);//24小时*60分钟*60秒
 	    // The millisecond difference is turned into seconds and then into whole days, and the
 	    // remainder is dropped.
-	    long z = (d2.getTime() - d1.getTime())/(1000);
-	    long c = Math.abs(z)/b;
-	    return c<=30;
+	    long diffSeconds = (d2.getTime() - d1.getTime())/(1000);
+	    long days = Math.abs(diffSeconds)/secondsPerDay;
+	    return days<=30;
 	   }
 
 	/**

@@ -190,8 +190,8 @@ public class Calendar_Teacher extends Activity implements View.OnClickListener, 
 	public void changeDate(CustomDate date)
 	{// 回调滑动viewpager改变的日期
 
-		String btn_tag = date.month + "";
-		if (btn_tag.length() < 2)
+		String monthString = date.month + "";
+		if (monthString.length() < 2)
 		{
 			monthText.setText(date.year + "-0" + date.month);
 		} else

@@ -154,7 +154,7 @@ public class ChangeAccountActivity extends Activity implements LoginTask.LoginCa
 		String[] names = { "name", "pwd" };
 
 		JSONArray userArray = new JSONArray();
-		int m = 0;
+		int index = 0;
 		while (mCursor.moveToNext())
 		{
 			JSONObject userObject = new JSONObject();
@@ -163,9 +163,9 @@ public class ChangeAccountActivity extends Activity implements LoginTask.LoginCa
 			userObject.put("status", mCursor.getString(mCursor.getColumnIndex("status")));
 			userObject.put("realname", mCursor.getString(mCursor.getColumnIndex("realname")));
 			userObject.put("avatar", mCursor.getString(mCursor.getColumnIndex("avatar")));
-			userArray.put(m, userObject);
+			userArray.put(index, userObject);
 
-			m++;
+			index++;
 		}
 		mCursor.close();
 

@@ -24,7 +24,7 @@ public class GuideActivity extends Activity {
 	private LayoutInflater mInflater;
 	private ViewGroup group;
 	private ImageView[] dots;
-	private ImageView kinderImage;
+	private ImageView dotImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +48,13 @@ public class GuideActivity extends Activity {
 			mLayoutParams.leftMargin = 8;
 			mLayoutParams.topMargin = 24;
 			mLayoutParams.bottomMargin = 28;
-			kinderImage = new ImageView(this);
-			kinderImage.setLayoutParams(mLayoutParams);
-			dots[i] = kinderImage;
+			dotImage = new ImageView(this);
+			dotImage.setLayoutParams(mLayoutParams);
+			dots[i] = dotImage;
 			if (i == 0) {
-				kinderImage.setBackgroundResource(R.drawable.page_indicator_focused);
+				dotImage.setBackgroundResource(R.drawable.page_indicator_focused);
 			} else {
-				kinderImage.setBackgroundResource(R.drawable.page_indicator_unfocused);
+				dotImage.setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
 
 			group.addView(dots[i]);

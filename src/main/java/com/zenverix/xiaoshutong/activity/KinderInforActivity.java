@@ -46,13 +46,13 @@ public class KinderInforActivity extends Activity {
 		}
 	}
 
-	private String contentStrings = "";
+	private String infoString = "";
 	private TextView schoolTitle;
 	private RelativeLayout headerLayout;
 
 	public void loadDataFromIntent() throws JSONException {
-		contentStrings = getIntent().getStringExtra("info");
-		JSONObject jsonObject = new JSONObject(contentStrings);
+		infoString = getIntent().getStringExtra("info");
+		JSONObject jsonObject = new JSONObject(infoString);
 		if (jsonObject.has("posterType")) {
 			if (jsonObject.getString("posterType").equalsIgnoreCase("LINK")) {
 				loadUrl(jsonObject.getString("url"));
@@ -108,13 +108,13 @@ public class KinderInforActivity extends Activity {
 	}
 
 	public void loadHtmlData(String htmlString) {
-		String resultString = "<!DOCTYPE html>"
+		String htmlPage = "<!DOCTYPE html>"
 				+ "<html>"
 				+ "<meta name='viewport' content='width=device-width, initial-scale=1' />"
 				+ "<head>"
 				+ "<style>img{width:95%; height:auto;}</style>"
 				+ "</head>" + "<body>" + htmlString + "</body>" + "</html>";
-		myWebView.loadDataWithBaseURL(null, resultString, "text/html", "utf-8",
+		myWebView.loadDataWithBaseURL(null, htmlPage, "text/html", "utf-8",
 				null);
 	}
 

@@ -42,7 +42,7 @@ public class MealActivity extends Activity {
 	public TextView fromDayToDay;// 本周起止日期
 	public ListView mealList;
 	public Calendar cal;
-	private int flag;
+	private int todayPage;
 	public TextView mealHistroy;
 	private RelativeLayout header_layout;
 	private TextView noDataTxt;
@@ -98,9 +98,9 @@ public class MealActivity extends Activity {
 		// Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so subtracting 2 maps
 		// Monday..Friday to pager pages 0..4; for example Wednesday (4) gives page 2. Saturday and
 		// Sunday fall outside 0..4 and open on Monday instead.
-		flag = cal.get(Calendar.DAY_OF_WEEK) - 2;
-		if (flag < 0 || flag > 4) {
-			flag = 0;
+		todayPage = cal.get(Calendar.DAY_OF_WEEK) - 2;
+		if (todayPage < 0 || todayPage > 4) {
+			todayPage = 0;
 		}
 		// The history request is built from pageForMealHistroy, so the page must be set before
 		// initDataForAllMealHistroy reads it.
@@ -155,8 +155,8 @@ public class MealActivity extends Activity {
 		ChooseWeekDayAdapter chooseWeekDayAdapter = new ChooseWeekDayAdapter(
 				this, weekdaysPagerList);
 		changeWeekDayPager.setAdapter(chooseWeekDayAdapter);
-		// flag is already clamped to 0..4, matching the five inflated weekday pages.
-		changeWeekDayPager.setCurrentItem(flag);
+		// todayPage is already clamped to 0..4, matching the five inflated weekday pages.
+		changeWeekDayPager.setCurrentItem(todayPage);
 		changeWeekDayPager.setOnPageChangeListener(whichDayListener);
 	}
 
@@ -318,7 +318,7 @@ public class MealActivity extends Activity {
 									weekGloble = Integer
 											.parseInt(someWeekObject
 													.getString("week"));
-									changeWeekDayPager.setCurrentItem(flag);
+									changeWeekDayPager.setCurrentItem(todayPage);
 									dataObject = initDataForHttp(
 											String.valueOf(yearGloble),
 											String.valueOf(monthGloble),
@@ -339,7 +339,7 @@ public class MealActivity extends Activity {
 										.getString("month"));
 								weekGloble = Integer.parseInt(lastWeekObject
 										.getString("week"));
-								changeWeekDayPager.setCurrentItem(flag);
+								changeWeekDayPager.setCurrentItem(todayPage);
 								dataObject = initDataForHttp(
 										String.valueOf(yearGloble),
 										String.valueOf(monthGloble),
@@ -407,7 +407,7 @@ public class MealActivity extends Activity {
 				String weekString = weekHistroy.getString("week");
 				dataObject = initDataForHttp(yearString, monthString,
 						weekString, false);
-				changeWeekDayPager.setCurrentItem(flag);
+				changeWeekDayPager.setCurrentItem(todayPage);
 				initDataAndLoadData();
 			} catch (JSONException e) {
 				e.printStackTrace();

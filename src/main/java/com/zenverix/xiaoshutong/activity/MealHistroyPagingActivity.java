@@ -36,7 +36,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 	private int totalPages;
 	private PaginationListView mealHistroyList;
 	private JSONObject oneWeekObject; // 单独的一期
-	private List<JSONObject> item;
+	private List<JSONObject> loadedWeeks;
 	private MealHistroyAdapter mealHistroyAdapter;
 	private List<JSONObject> refresh;
 	private JSONArray loadArray;
@@ -74,7 +74,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 		mealHistroyList
 				.setOnItemClickListener(selectOneWeekMealListener);
 		page = 1;
-		item = new ArrayList<JSONObject>();
+		loadedWeeks = new ArrayList<JSONObject>();
 		initDataAndLoad(page);
 	}
 
@@ -119,7 +119,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 	 * 
 	 * @throws JSONException
 	 */
-	public JSONObject initDataForHttp(int pager) throws JSONException {
+	public JSONObject initDataForHttp(int pageNumber) throws JSONException {
 		JSONObject data = new JSONObject();// 访问服务器的数据
 		String dictSchoolId;
 		SharedPreferences mSharedPreferences;
@@ -128,7 +128,7 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 		dictSchoolId = mSharedPreferences.getString("dictSchoolId", "取不到结果");
 		data.put("dictSchoolId", dictSchoolId);
 		JSONObject pageObject = new JSONObject();
-		pageObject.put("pageNumber", pager);
+		pageObject.put("pageNumber", pageNumber);
 		// This list pages by 10 rows, separate from the 15-row pages in MealActivity.
 		pageObject.put("pageSize", 10);
 		data.put("page", pageObject);
@@ -156,11 +156,11 @@ public class MealHistroyPagingActivity extends Activity implements PaginationLis
 								.getJSONObject("page");
 						totalPages = pageObject.getInt("totalPages");
 						for (int j = 0; j < rowsArray.length(); j++) {
-							// Rows are appended across pages, so item holds every page loaded so
+							// Rows are appended across pages, so loadedWeeks holds every page loaded so
 							// far in request order.
-							item.add(rowsArray.getJSONObject(j));
+							loadedWeeks.add(rowsArray.getJSONObject(j));
 						}
-						showView(item);
+						showView(loadedWeeks);
 					} else {
 						Toast.makeText(MealHistroyPagingActivity.this,
 								resultObject.get("resultMessage")
