@@ -33,7 +33,7 @@ public class ParentingContentActivity extends Activity {
 	private String contentString = "";
 	private Handler getNewsContentHandler;
 	private Runnable getNewsContentRunnable;
-	private String announceUrl = "";
+	private String contentHtml = "";
 	private RelativeLayout headerLayout;
 	private String memberType = "";
 
@@ -122,10 +122,10 @@ public class ParentingContentActivity extends Activity {
 					timeTxt.setText(rowObject.getString("timePublish"));
 
 					// 将正文包装成适配屏幕宽度的完整网页
-					announceUrl = "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, initial-scale=1' /><head><style>img{width:95%; height:auto;}</style></head><body>"
+					contentHtml = "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, initial-scale=1' /><head><style>img{width:95%; height:auto;}</style></head><body>"
 							+ contentString + "</body></html>";
 
-					contentWebView.loadDataWithBaseURL(null, announceUrl,
+					contentWebView.loadDataWithBaseURL(null, contentHtml,
 							"text/html", "utf-8", null);
 
 				} catch (JSONException e) {
