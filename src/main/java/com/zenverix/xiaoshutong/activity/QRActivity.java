@@ -54,15 +54,15 @@ public class QRActivity extends Activity implements OnClickListener {
 	public List<Map<String, Object>> list;
 
 	SimpleDateFormat formatter;
-	String identityString;
+	String currentCardNo;
 	Date curDate;
 	String timeString;
 	String contentString;
 	Timer timer = new Timer(true);
-	int rand, oldMillis;
+	int rand, oldMinute;
 	TimerTask task;
 	private int brightness;
-	private int intMonthString, intYearString;
+	private int month, year;
 	private ListView kaoqinListView;
 	private ImageView qrImg, lastMonthImg, nextMonthImg;
 
@@ -150,7 +150,7 @@ public class QRActivity extends Activity implements OnClickListener {
 		}
 		createCode(firstCardNo, qrImg);
 		/* 记录当前分钟 */
-		oldMillis = Calendar.getInstance().get(Calendar.MINUTE);
+		oldMinute = Calendar.getInstance().get(Calendar.MINUTE);
 		setCalendar();
 	}
 
@@ -337,15 +337,15 @@ public class QRActivity extends Activity implements OnClickListener {
 			/* 设置本地的月份信息 */
 			time = (String) monthTextView.getText();
 			timeArray = time.split("\\.");
-			intMonthString = Integer.parseInt(timeArray[1]);
-			intYearString = Integer.parseInt(timeArray[0]);
-			if (intMonthString > 1) {
-				intMonthString -= 1;
-				monthTextView.setText(timeArray[0] + "." + intMonthString + "");
+			month = Integer.parseInt(timeArray[1]);
+			year = Integer.parseInt(timeArray[0]);
+			if (month > 1) {
+				month -= 1;
+				monthTextView.setText(timeArray[0] + "." + month + "");
 			} else {
-				intYearString -= 1;
-				intMonthString = 12;
-				monthTextView.setText(intYearString + "." + intMonthString + "");
+				year -= 1;
+				month = 12;
+				monthTextView.setText(year + "." + month + "");
 			}
 			/* 切换考勤月份 */
 			kaoqinListView.setAdapter(null);
@@ -365,15 +365,15 @@ public class QRActivity extends Activity implements OnClickListener {
 			noDataHint.setVisibility(View.GONE);
 			time = (String) monthTextView.getText();
 			timeArray = time.split("\\.");
-			intMonthString = Integer.parseInt(timeArray[1]);
-			intYearString = Integer.parseInt(timeArray[0]);
-			if (intMonthString < 12) {
-				intMonthString += 1;
-				monthTextView.setText(timeArray[0] + "." + intMonthString + "");
+			month = Integer.parseInt(timeArray[1]);
+			year = Integer.parseInt(timeArray[0]);
+			if (month < 12) {
+				month += 1;
+				monthTextView.setText(timeArray[0] + "." + month + "");
 			} else {
-				intYearString += 1;
-				intMonthString = 1;
-				monthTextView.setText(intYearString + "." + intMonthString + "");
+				year += 1;
+				month = 1;
+				monthTextView.setText(year + "." + month + "");
 			}
 			/* 切换考勤月份 */
 			kaoqinListView.setAdapter(null);
@@ -398,15 +398,15 @@ public class QRActivity extends Activity implements OnClickListener {
 		/* 设置本地的月份信息 */
 		String time = (String) monthTextView.getText();
 		String[] timeArray = time.split("\\.");
-		int intMonthString = Integer.parseInt(timeArray[1]);
-		int intYearString = Integer.parseInt(timeArray[0]);
-		if (intMonthString > 1) {
-			intMonthString -= 1;
-			monthTextView.setText(timeArray[0] + "." + intMonthString + "");
+		int month = Integer.parseInt(timeArray[1]);
+		int year = Integer.parseInt(timeArray[0]);
+		if (month > 1) {
+			month -= 1;
+			monthTextView.setText(timeArray[0] + "." + month + "");
 		} else {
-			intYearString -= 1;
-			intMonthString = 12;
-			monthTextView.setText(intYearString + "." + intMonthString + "");
+			year -= 1;
+			month = 12;
+			monthTextView.setText(year + "." + month + "");
 		}
 		/* 切换考勤月份 */
 		kaoqinListView.setAdapter(null);
@@ -423,15 +423,15 @@ public class QRActivity extends Activity implements OnClickListener {
 		noDataHint.setVisibility(View.GONE);
 		String time = (String) monthTextView.getText();
 		String[] timeArray = time.split("\\.");
-		int intMonthString = Integer.parseInt(timeArray[1]);
-		int intYearString = Integer.parseInt(timeArray[0]);
-		if (intMonthString < 12) {
-			intMonthString += 1;
-			monthTextView.setText(timeArray[0] + "." + intMonthString + "");
+		int month = Integer.parseInt(timeArray[1]);
+		int year = Integer.parseInt(timeArray[0]);
+		if (month < 12) {
+			month += 1;
+			monthTextView.setText(timeArray[0] + "." + month + "");
 		} else {
-			intYearString += 1;
-			intMonthString = 1;
-			monthTextView.setText(intYearString + "." + intMonthString + "");
+			year += 1;
+			month = 1;
+			monthTextView.setText(year + "." + month + "");
 		}
 		/* 切换考勤月份 */
 		kaoqinListView.setAdapter(null);
@@ -444,20 +444,20 @@ public class QRActivity extends Activity implements OnClickListener {
 	}
 
 	/* 动态生成二维码 */
-	public void createCode(String teacheCardNo, ImageView image) {
-		Bitmap bitmap1 = null;
+	public void createCode(String cardNo, ImageView image) {
+		Bitmap qrBitmap = null;
 		/* 生成随机数 */
 		rand = RANDOM.nextInt(1000);
-		contentString = teacheCardNo + rand;
+		contentString = cardNo + rand;
 		try {
-			bitmap1 = EncodingHandler.createQRCode(contentString, 1200);
+			qrBitmap = EncodingHandler.createQRCode(contentString, 1200);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap = Bitmap.createBitmap(bitmap1.getWidth(),
-				bitmap1.getHeight(), bitmap1.getConfig());
+		Bitmap bitmap = Bitmap.createBitmap(qrBitmap.getWidth(),
+				qrBitmap.getHeight(), qrBitmap.getConfig());
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawBitmap(bitmap1, 0, 0, null);
+		canvas.drawBitmap(qrBitmap, 0, 0, null);
 		image.setImageBitmap(bitmap);
 	}
 
@@ -468,14 +468,14 @@ public class QRActivity extends Activity implements OnClickListener {
 			return;
 		}
 		if (selectBabyCardNo == null) {
-			identityString = firstCardNo;
+			currentCardNo = firstCardNo;
 		} else {
 			if (selectBabyCardNo.equalsIgnoreCase("")) {
 				selectBabyCardNo = "0000000000";
 			}
-			identityString = selectBabyCardNo;
+			currentCardNo = selectBabyCardNo;
 		}
-		createCode(identityString, qrImg);
+		createCode(currentCardNo, qrImg);
 	}
 
 	/* 获取考勤列表 */

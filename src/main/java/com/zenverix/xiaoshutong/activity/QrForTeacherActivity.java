@@ -68,7 +68,7 @@ public class QrForTeacherActivity extends Activity {
 	private static final int BRIGHTNESS_DIM = 20;
 	private static final int BRIGHTNESS_ON = 255;
 	private int brightness;
-	int oldMillis;
+	int oldMinute;
 	private Runnable postAttendenceRunnable;
 	private Handler postAttendenceHandler;
 	private TextView refreshView;
@@ -99,7 +99,7 @@ public class QrForTeacherActivity extends Activity {
 		adapter = new AttendenctQRAdapter(this);
 		createCode(memberId, qrImg);
 
-		oldMillis = Calendar.getInstance().get(Calendar.MINUTE);
+		oldMinute = Calendar.getInstance().get(Calendar.MINUTE);
 		SystemManager.init(this);
 		systemManager = SystemManager.getInstance();
 		setCalendar();
@@ -284,16 +284,16 @@ public class QrForTeacherActivity extends Activity {
 	public void lastMonthClick(View view) throws JSONException {
 		noDataHint.setVisibility(View.GONE);
 		String[] timeArray = monthTextView.getText().toString().split("\\.");
-		int monthString = Integer.parseInt(timeArray[1]);
-		int yearString = Integer.parseInt(timeArray[0]);
-		if (monthString > 1) {
-			monthString--;
+		int month = Integer.parseInt(timeArray[1]);
+		int year = Integer.parseInt(timeArray[0]);
+		if (month > 1) {
+			month--;
 			monthTextView.setText(timeArray[0] + "."
-					+ String.valueOf(monthString));
+					+ String.valueOf(month));
 		} else {
-			yearString--;
-			monthString = 12;
-			monthTextView.setText(String.valueOf(yearString + "." + monthString));
+			year--;
+			month = 12;
+			monthTextView.setText(String.valueOf(year + "." + month));
 		}
 
 		kaoqinListView.setAdapter(null);
@@ -304,16 +304,16 @@ public class QrForTeacherActivity extends Activity {
 	public void nextMonthClick(View view) throws JSONException {
 		noDataHint.setVisibility(View.GONE);
 		String[] timeArray = monthTextView.getText().toString().split("\\.");
-		int monthString = Integer.parseInt(timeArray[1]);
-		int yearString = Integer.parseInt(timeArray[0]);
-		if (monthString < 12) {
-			monthString++;
+		int month = Integer.parseInt(timeArray[1]);
+		int year = Integer.parseInt(timeArray[0]);
+		if (month < 12) {
+			month++;
 			monthTextView.setText(timeArray[0] + "."
-					+ String.valueOf(monthString));
+					+ String.valueOf(month));
 		} else {
-			yearString++;
-			monthString = 1;
-			monthTextView.setText(String.valueOf(yearString + "." + monthString));
+			year++;
+			month = 1;
+			monthTextView.setText(String.valueOf(year + "." + month));
 		}
 
 		kaoqinListView.setAdapter(null);
@@ -323,19 +323,19 @@ public class QrForTeacherActivity extends Activity {
 
 	public void createCode(String memberId, ImageView imageView) {
 
-		Bitmap mBitmap = null;
+		Bitmap qrBitmap = null;
 		rand = (int) (Math.random() * 1000);
 		String contentString = memberId + rand;
 
 		try {
-			mBitmap = EncodingHandler.createQRCode(contentString, 1200);
+			qrBitmap = EncodingHandler.createQRCode(contentString, 1200);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap = Bitmap.createBitmap(mBitmap.getWidth(),
-				mBitmap.getHeight(), mBitmap.getConfig());
+		Bitmap bitmap = Bitmap.createBitmap(qrBitmap.getWidth(),
+				qrBitmap.getHeight(), qrBitmap.getConfig());
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawBitmap(mBitmap, 0, 0, null);
+		canvas.drawBitmap(qrBitmap, 0, 0, null);
 
 		imageView.setImageBitmap(bitmap);
 
