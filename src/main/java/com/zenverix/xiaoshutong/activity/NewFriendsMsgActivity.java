@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.zenverix.xiaoshutong.LauncherApplication;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.NewFriendsMsgAdapter;
 import com.zenverix.xiaoshutong.db.InviteMessgeDao;
@@ -41,7 +42,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 
 		// 清除新朋友的未读消息数
 		LauncherApplication.getInstance().getContactList().get(
-				"item_new_friends").setUnreadMsgCount(0);
+				Constant.NEW_FRIENDS_USERNAME).setUnreadMsgCount(0);
 
 	}
 

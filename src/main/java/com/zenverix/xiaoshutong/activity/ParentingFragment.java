@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.ChildViewPager;
 import com.zenverix.xiaoshutong.adapter.ClassPhotoListAdapter;
@@ -179,8 +180,8 @@ public class ParentingFragment extends Fragment{
 	 * appended to the URL.
 	 */
 	public void getViewPagerData () throws JSONException {
-		sPreferences = getActivity().getSharedPreferences("loginResult", Activity.MODE_PRIVATE);
-		getHomePageDataUrlString = "https://www.school-app.example/rest/parenting/v1/top/"+sPreferences.getString("dictSchoolId", "noValue");
+		sPreferences = getActivity().getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Activity.MODE_PRIVATE);
+		getHomePageDataUrlString = Constant.GET_PARENTING_NEWS_URL+sPreferences.getString("dictSchoolId", "noValue");
 		// The handler is created on the calling thread, so its message runs on the main thread,
 		// where views may be touched.
 		homeViewPagerDataHandler = new Handler () {
@@ -251,7 +252,7 @@ public class ParentingFragment extends Fragment{
 					pagObject.put("pageNumber", "1");
 					pagObject.put("pageSize", "10");
 					jsonObject.put("page", pagObject);
-					HttpUitls httpUitls = new HttpUitls("https://www.school-app.example/rest/parenting/v1/summary", "POST", jsonObject);
+					HttpUitls httpUitls = new HttpUitls(Constant.POST_PARENTING_SUMMARY_URL, "POST", jsonObject);
 					resultString = httpUitls.postToHttp();
 					Bundle data = new Bundle();
 					Message msg = new Message();

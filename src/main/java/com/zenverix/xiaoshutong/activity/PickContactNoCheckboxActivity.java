@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.easemob.util.HanziToPinyin;
 import com.zenverix.xiaoshutong.LauncherApplication;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.ContactAdapter;
 import com.zenverix.xiaoshutong.domain.User;
@@ -88,7 +89,7 @@ public class PickContactNoCheckboxActivity extends BaseActivity {
 			Map.Entry<String, User> entry = iterator.next();
           // These keys are placeholder entries for the new-friends and groups rows, not real
           // users.
-          if (!entry.getKey().equals("item_new_friends") && !entry.getKey().equals("item_groups"))
+          if (!entry.getKey().equals(Constant.NEW_FRIENDS_USERNAME) && !entry.getKey().equals(Constant.GROUP_USERNAME))
               contactList.add(entry.getValue());
         }
         

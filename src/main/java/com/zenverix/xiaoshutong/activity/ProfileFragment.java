@@ -148,7 +148,7 @@ public class ProfileFragment extends Fragment {
 	 * @throws JSONException
 	 */
 	public String getPersonInfo() throws JSONException {
-		personInfoUrl = "https://www.school-app.example/rest/personal/v1/personalInfo/"
+		personInfoUrl = Constant.PERSON_INFO_URL
 				+ saveDataToSharePrefernce.getMemberId() + "/"
 				+ saveDataToSharePrefernce.getMemberType();
 		getInfoRun = new Runnable() {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ public class SelectBabyForAskForLeaveAcitivty extends Activity {
 	
 	
 	public void getMyBaby() throws JSONException{
-		SharedPreferences sPreferences = getSharedPreferences("loginResult",
+		SharedPreferences sPreferences = getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
 		JSONArray studentInfos = new JSONArray(sPreferences.getString(
 				"studentInfos", "noValue"));

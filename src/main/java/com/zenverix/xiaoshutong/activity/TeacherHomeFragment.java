@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.IntroduceOfSchoolActivity;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolAnnouncementActivity;
@@ -117,7 +118,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	 * 处理首页头部view 控件
 	 */
 	private void initView() {
-		sPreferences = getActivity().getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences = getActivity().getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		group = (ViewGroup)getView().findViewById(R.id.viewGroup);
 		viewPager = (ViewPager)getView().findViewById(R.id.viewPager);
 		// 标题
