@@ -213,9 +213,8 @@ public class ProfileActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				String result = null;
 				Bundle dataBundle = msg.getData();
-				result = dataBundle.getString("result");
+				String result = dataBundle.getString("result");
 				personString = result;
 
 				if (personString != null) {
@@ -317,8 +316,7 @@ public class ProfileActivity extends Activity {
 	// 显示图片
 	public void loadImage(String path, ImageView imageView) {
 
-		String pathsString = path;
-		ImageLoader.getInstance().displayImage(pathsString, imageView, options,
+		ImageLoader.getInstance().displayImage(path, imageView, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -1,5 +1,6 @@
 package com.zenverix.xiaoshutong.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -307,7 +308,7 @@ public class ProfileFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK is handled, so a cancelled screen leaves the views unchanged and data is
 		// not read.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Case values mirror requestForChangeHeader, requestForChangeName and
 			// requestForChangePhoneNo (1, 2, 5); changing those fields without these cases breaks
@@ -378,8 +379,7 @@ public class ProfileFragment extends Fragment {
 	 * @param imageView
 	 */
 	public void loadImage(String url, ImageView imageView) {
-		String pathsString = url;
-		ImageLoader.getInstance().displayImage(pathsString, imageView, options,
+		ImageLoader.getInstance().displayImage(url, imageView, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -485,8 +485,6 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
-
 		if (resultCode == Activity.RESULT_OK) {
 			
 			switch (requestCode) {
@@ -572,7 +570,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 					updateUnreadInformLabel(resultInformArray);
 				} else {
 					Log.e("获取消息失败", "获取通知失败");
-					Toast.makeText(getActivity(), jsonObject.getString("resultMessage").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), jsonObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {
