@@ -242,16 +242,16 @@ public class ParentingFragment extends Fragment{
 			@Override
 			public void run() {
 				jsonObject = new JSONObject();
-				JSONObject pagObject;
+				JSONObject pageObject;
 				try {
 					// This runs on the worker thread. An index outside parentingTitleArray throws
 					// a JSONException, so no message is sent and the list stays as it is.
 					categoryId = ((JSONObject)parentingTitleArray.get(position)).getString("id");
 					jsonObject.put("categoryId", categoryId);
-					pagObject = new JSONObject();
-					pagObject.put("pageNumber", "1");
-					pagObject.put("pageSize", "10");
-					jsonObject.put("page", pagObject);
+					pageObject = new JSONObject();
+					pageObject.put("pageNumber", "1");
+					pageObject.put("pageSize", "10");
+					jsonObject.put("page", pageObject);
 					HttpUitls httpUitls = new HttpUitls(Constant.POST_PARENTING_SUMMARY_URL, "POST", jsonObject);
 					resultString = httpUitls.postToHttp();
 					Bundle data = new Bundle();

@@ -64,10 +64,10 @@ public class SelectInfoActivity extends Activity {
 		// 接收传过来的选项
 		String data = this.getIntent().getStringExtra("selectInfos");
 		// 把选项转为JSONArray
-		JSONArray dataObject = new JSONArray(data);
+		JSONArray dataArray = new JSONArray(data);
 		List<String> dataList = new ArrayList<String>();
-		for (int i = 0; i < dataObject.length(); i++) {
-			dataList.add(dataObject.getString(i));
+		for (int i = 0; i < dataArray.length(); i++) {
+			dataList.add(dataArray.getString(i));
 		}
 		return dataList;
 

@@ -154,11 +154,11 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	private AdapterView.OnItemClickListener gridViewItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int possion,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 
 			Intent intent = new Intent();
-			switch (possion) {
+			switch (position) {
 			// 通知
 			case 0:
 				intent.setClass(getActivity(), InformActivity.class);

@@ -59,7 +59,7 @@ public class TeacherListInContactList extends Activity {
 	private InputMethodManager inputMethodManager;
 	private List<User> contactList;
 	private String type;
-	private List<User> testForDBsString;
+	private List<User> localContacts;
 	private String memberType = "";
 	private TextView titleTextView;
 
@@ -74,7 +74,7 @@ public class TeacherListInContactList extends Activity {
 			titleTextView.setText("家长列表");
 		}
 
-		testForDBsString = new ArrayList<User>();
+		localContacts = new ArrayList<User>();
 		type = getIntent().getStringExtra("type");
 		initView();
 		// 开始进行初始化话象
@@ -336,14 +336,14 @@ public class TeacherListInContactList extends Activity {
 	}
 
 	private void test4DB() {
-		testForDBsString.clear();
+		localContacts.clear();
 		Map<String, User> users = LauncherApplication.getInstance()
 				.getContactList();
 		Iterator<Map.Entry<String, User>> iterator = users.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, User> entry = iterator.next();
-			testForDBsString.add(entry.getValue());
+			localContacts.add(entry.getValue());
 		}
 
 	}
