@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.IntroduceOfSchoolActivity;
 import com.zenverix.xiaoshutong.activity.fourBtnInHomeViewPager.SchoolAnnouncementActivity;
@@ -117,7 +118,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	 * 处理首页头部view 控件
 	 */
 	private void initView() {
-		sPreferences = getActivity().getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences = getActivity().getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		group = (ViewGroup)getView().findViewById(R.id.viewGroup);
 		viewPager = (ViewPager)getView().findViewById(R.id.viewPager);
 		// 标题
@@ -153,11 +154,11 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	private AdapterView.OnItemClickListener gridViewItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int possion,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 
 			Intent intent = new Intent();
-			switch (possion) {
+			switch (position) {
 			// 通知
 			case 0:
 				intent.setClass(getActivity(), InformActivity.class);
@@ -484,8 +485,6 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
-
 		if (resultCode == Activity.RESULT_OK) {
 			
 			switch (requestCode) {
@@ -571,7 +570,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 					updateUnreadInformLabel(resultInformArray);
 				} else {
 					Log.e("获取消息失败", "获取通知失败");
-					Toast.makeText(getActivity(), jsonObject.getString("resultMessage").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), jsonObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {
