@@ -27,7 +27,7 @@ public class NewsContentActivity extends Activity {
 	private JSONObject jsonObject, rowObject;
 	private TextView titleTxt, authorTxt, viewAccountTxt, timeTxt;
 	private String contentString = "";
-	private String announceUrl = "";
+	private String contentHtml = "";
 	private RelativeLayout headerLayout;
 
 	private String memberType="";
@@ -113,10 +113,10 @@ public class NewsContentActivity extends Activity {
 					viewAccountTxt.setText("浏览次数:" +viewCount);
 					timeTxt.setText(rowObject.has("timePublish")?rowObject.getString("timePublish"):"");
 
-					announceUrl = "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, initial-scale=1' /><head><style>img{width:95%; height:auto;}</style></head><body>"
+					contentHtml = "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, initial-scale=1' /><head><style>img{width:95%; height:auto;}</style></head><body>"
 							+ contentString + "</body></html>";
 
-					contentWebView.loadDataWithBaseURL(null, announceUrl,
+					contentWebView.loadDataWithBaseURL(null, contentHtml,
 							"text/html", "utf-8", null);
 
 				} catch (JSONException e) {

@@ -58,7 +58,7 @@ public class ChooseCityActivity extends Activity {
 		citiesList = (ListView)findViewById(R.id.provinceList);
 		citiesAdapter = new CityAdapter(this);
 		try {
-			initDataForChooseCountry();
+			initDataForChooseCity();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class ChooseCityActivity extends Activity {
 	 * 根据省份获取城市信息
 	 * @throws JSONException 
 	 */
-	public void initDataForChooseCountry() throws JSONException{
+	public void initDataForChooseCity() throws JSONException{
 		getCitiesIntent = getIntent();
 		String citiesString = getCitiesIntent.getStringExtra("oneProvinceString");
 		citiesOfOneProvince = new JSONObject(citiesString).getJSONArray("citys");
