@@ -158,7 +158,7 @@ public class ChangeMyselfActivity extends Activity {
 						finish();
 					} else {
 						Toast.makeText(ChangeMyselfActivity.this,
-								resultObject.getString("resultMessage"), 0)
+								resultObject.getString("resultMessage"), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {

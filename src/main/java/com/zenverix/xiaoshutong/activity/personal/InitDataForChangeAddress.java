@@ -36,7 +36,7 @@ public class InitDataForChangeAddress {
 		jsonObject=new JSONObject();
 		// memberId comes from the "loginResult" preferences; if it was never stored, the literal
 		// "noValue" is sent instead.
-		sPreferences=context.getSharedPreferences("loginResult", context.MODE_PRIVATE);
+		sPreferences=context.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		jsonObject.put("memberId",sPreferences.getString("memberId", "noValue"));
 		jsonObject.put("areaId", valueString);
 		// The type is always "area" here, so valueString is sent as an areaId.

@@ -44,7 +44,7 @@ public class InitPersonalDataForHttp {
 	}
 	public JSONObject getData() throws JSONException {
 		jsonObject=new JSONObject();
-		sPreferences=instance.getSharedPreferences("loginResult", instance.MODE_PRIVATE);
+		sPreferences=instance.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		jsonObject.put("memberId",sPreferences.getString("memberId", "noValue"));
 		// With the two-argument constructor, modifyType is null and the put call throws
 		// JSONException.
@@ -58,7 +58,7 @@ public class InitPersonalDataForHttp {
 	 */
 	public JSONObject getAddressData() throws JSONException {
 		jsonObject=new JSONObject();
-		sPreferences=instance.getSharedPreferences("loginResult", instance.MODE_PRIVATE);
+		sPreferences=instance.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
 		jsonObject.put("memberId",sPreferences.getString("memberId", "noValue"));
 		jsonObject.put("areaId", valueString);
 		jsonObject.put("type", "area");
