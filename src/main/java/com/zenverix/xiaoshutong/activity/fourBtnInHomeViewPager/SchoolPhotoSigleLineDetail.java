@@ -137,8 +137,7 @@ public class SchoolPhotoSigleLineDetail extends Activity {
 		}
 
 		public void loadImg(String paths, ImageView imageView) {
-			String pathsString = paths;
-			ImageLoader.getInstance().displayImage(pathsString, imageView,options, new SimpleImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(paths, imageView,options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) 
 						{

@@ -385,8 +385,7 @@ public class BabyActivity extends Activity implements View.OnClickListener
 	 */
 	public void loadImage(String paths, ImageView imageView) 
 	{
-		String pathsString=paths;
-		ImageLoader.getInstance().displayImage(pathsString, imageView,options,new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(paths, imageView,options,new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) 
 			{

@@ -86,7 +86,7 @@ public class ChangeBirthdayActivity extends Activity {
 	public void changeBirthday() throws ParseException, JSONException {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new SimpleDateFormat("yyyy-MM-dd").parse(dateString);
-		newDateString = simpleDateFormat.format(date).toString();
+		newDateString = simpleDateFormat.format(date);
 		dataObject = new InitBaByDataForHttp(this, studentId, "birthday",
 				newDateString).getData();
 		handler = new Handler() {
