@@ -242,8 +242,8 @@ public class BabyActivity extends Activity implements View.OnClickListener
 		getBabyInfoRun=new Runnable() {
 			public void run() 
 			{
-				HttpUitls testHttp=new HttpUitls();
-				resultOfPersonInfo=testHttp.getHttp(personInfoUrl, null);
+				HttpUitls httpUitls=new HttpUitls();
+				resultOfPersonInfo=httpUitls.getHttp(personInfoUrl, null);
 				
 				Bundle bundle=new Bundle();
 				

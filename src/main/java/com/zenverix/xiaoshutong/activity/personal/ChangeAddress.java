@@ -89,14 +89,14 @@ public class ChangeAddress extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
-				String babyString=data.getString("result");
+				String addressString=data.getString("result");
 				try {
-					JSONObject jsonObject=new JSONObject(babyString);
+					JSONObject jsonObject=new JSONObject(addressString);
 					provinceArray=jsonObject.getJSONArray("rows");
 					for (int i = 0; i < provinceArray.length(); i++) {
-						JSONObject oneProvinceArray=provinceArray.getJSONObject(i);
-						oneProvinceArray.getString("name");
-						System.out.println(oneProvinceArray.getString("name"));
+						JSONObject oneProvinceObject=provinceArray.getJSONObject(i);
+						oneProvinceObject.getString("name");
+						System.out.println(oneProvinceObject.getString("name"));
 					}
 					provinceAdapter.setData(provinceArray);
 					proviceListView.setAdapter(provinceAdapter);

@@ -33,7 +33,7 @@ public class ChooseCountryActivity extends Activity {
 	private JSONArray countriesOfOneCity;
 	
 	private CountryAdapter countryAdapter;
-	private ListView citiesList;
+	private ListView countriesList;
 	private Intent getCountriesIntent;
 	
 	private String idString;
@@ -45,8 +45,8 @@ public class ChooseCountryActivity extends Activity {
 		setContentView(R.layout.activity_change_address);
 		ActivityManagerApplication.addDestoryActivity(this, "ChooseCountryActivity");
 		countryAdapter = new CountryAdapter(this);
-		citiesList = (ListView)findViewById(R.id.provinceList);
-		citiesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		countriesList = (ListView)findViewById(R.id.provinceList);
+		countriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -75,7 +75,7 @@ public class ChooseCountryActivity extends Activity {
 		}
 		else{
 			countryAdapter.setData(countriesOfOneCity);
-			citiesList.setAdapter(countryAdapter);
+			countriesList.setAdapter(countryAdapter);
 		}
 	}
 	
