@@ -107,8 +107,8 @@ public class SchoolPhotoActivity extends Activity implements SwipeRefreshAndLoad
 			@Override
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
-				Bundle datad = msg.getData();
-				resultString = datad.getString("result");
+				Bundle data = msg.getData();
+				resultString = data.getString("result");
 				// resultString is a field read later by ContentTask in the background; a newer
 				// response can overwrite it before parsing.
 				AddItemToContainer(page, type);

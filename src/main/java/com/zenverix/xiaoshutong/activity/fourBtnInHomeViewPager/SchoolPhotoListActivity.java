@@ -116,8 +116,8 @@ public class SchoolPhotoListActivity extends Activity implements PaginationListV
 			JSONArray jsonArray=jsonObject.getJSONArray("rows");
 			
 			for (int i = 0; i <jsonArray.length(); i++) {
-				JSONObject jsonObjecti=jsonArray.getJSONObject(i);
-				dataList.add(jsonObjecti);  
+				JSONObject albumObject=jsonArray.getJSONObject(i);
+				dataList.add(albumObject);  
 			}
 		
 			// 第一页建适配器，以后的页接在同一个列表后面，列表停在原处

@@ -83,17 +83,17 @@ public class SchoolPhotoSigleLineActivity extends Activity implements Pagination
 			JSONArray jsonArray=jsonObject.getJSONArray("rows");
 			
 			for (int i = 0; i <jsonArray.length(); i++) {
-				JSONObject jsonObjecti=jsonArray.getJSONObject(i);
+				JSONObject albumObject=jsonArray.getJSONObject(i);
 				JSONObject dataObject=new JSONObject();//存储数据的dataObject(Json)仿照实体的形式
 				
 				JSONArray imageArray=new JSONArray();//未使用
 				
-				dataObject.put("description", jsonObjecti.getString("description")); //相册名字
-				dataObject.put("campusviewImgId",jsonObjecti.getInt("id"));//相册ID
-				dataObject.put("coverImage", jsonObjecti.getString("coverImage"));//缩略图路径
+				dataObject.put("description", albumObject.getString("description")); //相册名字
+				dataObject.put("campusviewImgId",albumObject.getInt("id"));//相册ID
+				dataObject.put("coverImage", albumObject.getString("coverImage"));//缩略图路径
 			    
 				//接口提供的相册中的所有相片地址
-				JSONArray jsonArray2=jsonObjecti.getJSONArray("campusviewImageAttachs");
+				JSONArray jsonArray2=albumObject.getJSONArray("campusviewImageAttachs");
 				dataObject.put("campusviewImageAttachs", jsonArray2);
 			
 				dataList.add(dataObject);            
