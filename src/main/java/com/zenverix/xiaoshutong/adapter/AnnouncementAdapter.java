@@ -93,12 +93,12 @@ public class AnnouncementAdapter extends BaseAdapter {
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		try {
-			JSONObject oneWeekObject=listObjects.get(position);
-			String imageUrl=oneWeekObject.getString("smallIconfile");
+			JSONObject announcementObject=listObjects.get(position);
+			String imageUrl=announcementObject.getString("smallIconfile");
 			ImageLoader.getInstance().displayImage(imageUrl, viewHolder.announceImage,
 					options);
-			viewHolder.announceTxt.setText(oneWeekObject.getString("title"));
-			viewHolder.summaryTxt.setText(oneWeekObject.getString("summary"));
+			viewHolder.announceTxt.setText(announcementObject.getString("title"));
+			viewHolder.summaryTxt.setText(announcementObject.getString("summary"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -73,8 +73,8 @@ public class AttendenceListAdapter extends BaseAdapter{
 	public void setData(JSONArray array) {
 		jsonArray=array;
 	}
-	public void setListData(List<JSONObject> list1){
-		attendenceList=list1;
+	public void setListData(List<JSONObject> list){
+		attendenceList=list;
 	}
 
 	@Override
@@ -98,16 +98,16 @@ public class AttendenceListAdapter extends BaseAdapter{
 		
 		// A fresh row is inflated every time and convertView is ignored, so the visibility changes
 		// in the leave branch never carry over to another row.
-		View view1=layoutInflater.inflate(R.layout.row_attendence_list, null);
-		viewHolder.headerImg=(ImageView)view1.findViewById(R.id.headImg);
-		viewHolder.name=(TextView)view1.findViewById(R.id.nameTextAttendence);
-		viewHolder.inTimeText=(TextView)view1.findViewById(R.id.inTimeText);
-		viewHolder.outTimeText=(TextView)view1.findViewById(R.id.outTimeText);
-		viewHolder.leaveText=(TextView)view1.findViewById(R.id.leaveText);
-		viewHolder.inTimeHint=(TextView)view1.findViewById(R.id.inTimeHint);
-		viewHolder.outTimeHint=(TextView)view1.findViewById(R.id.outTimeHint);
+		View rowView=layoutInflater.inflate(R.layout.row_attendence_list, null);
+		viewHolder.headerImg=(ImageView)rowView.findViewById(R.id.headImg);
+		viewHolder.name=(TextView)rowView.findViewById(R.id.nameTextAttendence);
+		viewHolder.inTimeText=(TextView)rowView.findViewById(R.id.inTimeText);
+		viewHolder.outTimeText=(TextView)rowView.findViewById(R.id.outTimeText);
+		viewHolder.leaveText=(TextView)rowView.findViewById(R.id.leaveText);
+		viewHolder.inTimeHint=(TextView)rowView.findViewById(R.id.inTimeHint);
+		viewHolder.outTimeHint=(TextView)rowView.findViewById(R.id.outTimeHint);
 
-		view1.setTag(viewHolder);
+		rowView.setTag(viewHolder);
 		
 		try {
 			JSONObject rowObject=attendenceList.get(position);
@@ -187,8 +187,8 @@ public class AttendenceListAdapter extends BaseAdapter{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		view1.setTag(viewHolder);
-		return view1;
+		rowView.setTag(viewHolder);
+		return rowView;
 	}
 	/**
 	 * Reinitialises the shared loader and builds options with a 500 ms fade-in; it keeps no memory

@@ -100,14 +100,14 @@ public class AttendenceListForTeacherAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder=new ViewHolder();
 		
-		View view1=layoutInflater.inflate(R.layout.row_attendence_teacher, null);
-		viewHolder.headerImg=(ImageView)view1.findViewById(R.id.headImg);
-		viewHolder.name=(TextView)view1.findViewById(R.id.nameTextAttendence);
-		viewHolder.inTimeText=(TextView)view1.findViewById(R.id.inTimeText);
-		viewHolder.outTimeText=(TextView)view1.findViewById(R.id.outTimeText);
-		viewHolder.leaveText=(TextView)view1.findViewById(R.id.leaveText);
-		viewHolder.inTimeHint=(TextView)view1.findViewById(R.id.inTimeHint);
-		viewHolder.outTimeHint=(TextView)view1.findViewById(R.id.outTimeHint);
+		View rowView=layoutInflater.inflate(R.layout.row_attendence_teacher, null);
+		viewHolder.headerImg=(ImageView)rowView.findViewById(R.id.headImg);
+		viewHolder.name=(TextView)rowView.findViewById(R.id.nameTextAttendence);
+		viewHolder.inTimeText=(TextView)rowView.findViewById(R.id.inTimeText);
+		viewHolder.outTimeText=(TextView)rowView.findViewById(R.id.outTimeText);
+		viewHolder.leaveText=(TextView)rowView.findViewById(R.id.leaveText);
+		viewHolder.inTimeHint=(TextView)rowView.findViewById(R.id.inTimeHint);
+		viewHolder.outTimeHint=(TextView)rowView.findViewById(R.id.outTimeHint);
 
 		
 		
@@ -158,8 +158,8 @@ public class AttendenceListForTeacherAdapter extends BaseAdapter{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		view1.setTag(viewHolder);
-		return view1;
+		rowView.setTag(viewHolder);
+		return rowView;
 	}
 	/**
 	 * Sets the options field and also returns it; the constructors assign the returned value to

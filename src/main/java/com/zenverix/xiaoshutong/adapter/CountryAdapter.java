@@ -83,8 +83,8 @@ public class CountryAdapter extends BaseAdapter {
 		} else {
 			citiesNameText = (TextView) convertView.findViewById(R.id.provinceName);
 			try {
-				JSONObject proviceObject = jsonArray.getJSONObject(position);
-				citiesNameText.setText(proviceObject.getString("name"));
+				JSONObject rowObject = jsonArray.getJSONObject(position);
+				citiesNameText.setText(rowObject.getString("name"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A bad entry leaves the recycled row blank instead of showing stale text.

@@ -145,8 +145,8 @@ public class CourseHorizontalListViewAdapter extends BaseAdapter {
 		WindowManager winManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int displayWidth = winManager.getDefaultDisplay().getWidth();
 		DisplayUtils.px2dip(context, 20);
-		int dip2 = DisplayUtils.px2dip(context, displayWidth);
-		int px2 = DisplayUtils.dip2px(context, dip2);// dp转换为px
+		int widthDip = DisplayUtils.px2dip(context, displayWidth);
+		int px2 = DisplayUtils.dip2px(context, widthDip);// dp转换为px
 		return px2;
 	}
 

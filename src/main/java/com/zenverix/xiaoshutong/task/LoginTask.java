@@ -28,7 +28,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
 
     private JSONObject deviceInfoObject;
 
-    private Activity content;
+    private Activity activity;
 
     private LoginCallback callback;
 
@@ -38,23 +38,23 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
 
     private SaveDataToSharePrefernce toSharePrefernce;
 
-    public LoginTask(Activity content, String username, String password,
+    public LoginTask(Activity activity, String username, String password,
             LoginCallback callback) {
-        this.content = content;
+        this.activity = activity;
         this.callback = callback;
         this.username = username;
         this.password = password;
-        toSharePrefernce = new SaveDataToSharePrefernce(content);
+        toSharePrefernce = new SaveDataToSharePrefernce(activity);
     };
 
-    public LoginTask(Activity content, String username, String password,
+    public LoginTask(Activity activity, String username, String password,
             JSONObject deviceInfoObject, LoginCallback callback) {
-        this.content = content;
+        this.activity = activity;
         this.callback = callback;
         this.username = username;
         this.password = password;
         this.deviceInfoObject = deviceInfoObject;
-        toSharePrefernce = new SaveDataToSharePrefernce(content);
+        toSharePrefernce = new SaveDataToSharePrefernce(activity);
     };
 
     @Override
@@ -70,7 +70,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
         if (result) {
             callback.afterLogin();
         } else {
-            Toast.makeText(content, "登陆失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -78,9 +78,9 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean doInBackground(String... params) {
 
         JSONObject requestData = new JSONObject();
-        SaveDataToSharePrefernce util = new SaveDataToSharePrefernce(content);
+        SaveDataToSharePrefernce util = new SaveDataToSharePrefernce(activity);
         // 传入的密码已是md5
-        String passwordb = password.toLowerCase();
+        String lowerCasePassword = password.toLowerCase();
         boolean isLoginToZenverixSuccess = false;
         String responseStr;
         JSONObject responseData;
@@ -97,7 +97,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
             }
 
             requestData.put("username", username);
-            requestData.put("password", passwordb);
+            requestData.put("password", lowerCasePassword);
 
             HttpUitls httpUitls = new HttpUitls("https://www.campus-service.example/rest/v1/login", "POST",
                     requestData);
@@ -210,7 +210,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
         // 存入内存
         LauncherApplication.getInstance().setContactList(userlist);
         // 存入db
-        FriendsDao dao = new FriendsDao(content);
+        FriendsDao dao = new FriendsDao(activity);
         List<User> users = new ArrayList<User>(userlist.values());
         dao.saveContactList(users);
     }
@@ -234,7 +234,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     public void resetAccoutStatus() throws JSONException {
-        DBHelper helper = new DBHelper(content);
+        DBHelper helper = new DBHelper(activity);
         ContentValues userValue;
         Cursor cursor = helper.query();
         while (cursor.moveToNext()) {
@@ -258,7 +258,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
         values.put("userid", toSharePrefernce.getMemberId());
         values.put("realname", toSharePrefernce.getRealName());
         values.put("avatar", toSharePrefernce.getAvatar());
-        DBHelper helper = new DBHelper(content);
+        DBHelper helper = new DBHelper(activity);
         // 已有该账号则替换，否则插入
         ContentValues valuesData = helper.selectOne(toSharePrefernce
                 .getMemberId());

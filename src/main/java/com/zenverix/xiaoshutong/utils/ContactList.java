@@ -47,11 +47,11 @@ public class ContactList {
 		Map<String, User> userlist = new HashMap<String, User>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject teacherObject = jsonArray.getJSONObject(i);
-			User removeuser = new User();
-			removeuser.setAvatar(teacherObject.getString("iconPhoto"));
-			removeuser.setUsername(teacherObject.getString("realName"));
-			removeuser.setMoblie(teacherObject.getString("moblie"));
-			userlist.put(teacherObject.getString("realName"), removeuser);
+			User teacherUser = new User();
+			teacherUser.setAvatar(teacherObject.getString("iconPhoto"));
+			teacherUser.setUsername(teacherObject.getString("realName"));
+			teacherUser.setMoblie(teacherObject.getString("moblie"));
+			userlist.put(teacherObject.getString("realName"), teacherUser);
 		}
 		// Publishes the map application-wide, replacing any contact list stored before.
 		LauncherApplication.getInstance().setContactList(userlist);
@@ -70,11 +70,11 @@ public class ContactList {
 		userlist = new HashMap<String, User>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject teacherObject = jsonArray.getJSONObject(i);
-			User removeuser = new User();
-			removeuser.setAvatar(teacherObject.getString("iconPhoto"));
-			removeuser.setUsername(teacherObject.getString("realName"));
-			removeuser.setMoblie(teacherObject.getString("moblie"));
-			userlist.put(teacherObject.getString("realName"), removeuser);
+			User teacherUser = new User();
+			teacherUser.setAvatar(teacherObject.getString("iconPhoto"));
+			teacherUser.setUsername(teacherObject.getString("realName"));
+			teacherUser.setMoblie(teacherObject.getString("moblie"));
+			userlist.put(teacherObject.getString("realName"), teacherUser);
 		}
 		// Replaces the application-wide contact list with this map; an empty array publishes an
 		// empty map.

@@ -33,10 +33,10 @@ public class DataForInterface {
 	 */
 	public JSONObject dataForPatriarchAttendence(String date) throws JSONException{
 		//2.获取考勤接口 请求数据
-		JSONObject patrantResultObjectJsonObject = new JSONObject();
-		JSONObject resultbJsonObject = (JSONObject)new JSONObject(resultString).get("rows");
-		String memberType = resultbJsonObject.getString("memberType");
-		JSONArray studentInfoJsonArray = resultbJsonObject.getJSONArray("studentInfos");
+		JSONObject attendenceRequestObject = new JSONObject();
+		JSONObject rowsJsonObject = (JSONObject)new JSONObject(resultString).get("rows");
+		String memberType = rowsJsonObject.getString("memberType");
+		JSONArray studentInfoJsonArray = rowsJsonObject.getJSONArray("studentInfos");
 		String studentNo = studentInfoJsonArray.getJSONObject(0).getString("studentNo");
 		String dateString;
 		// Input is year.month with a dot. Shorter than 7 chars means a one-digit month, which gets
@@ -52,17 +52,17 @@ public class DataForInterface {
 		// Both branches put the same three fields; only the teacher branch logs.
 		if (memberType.equalsIgnoreCase("patriarch")) {
 			//家长账号
-			patrantResultObjectJsonObject.put("date", dateString);
-			patrantResultObjectJsonObject.put("studentNo", studentNo);
-			patrantResultObjectJsonObject.put("memberType", memberType);
+			attendenceRequestObject.put("date", dateString);
+			attendenceRequestObject.put("studentNo", studentNo);
+			attendenceRequestObject.put("memberType", memberType);
 		}else{
 			//老师账号
-			patrantResultObjectJsonObject.put("date", dateString);
-			patrantResultObjectJsonObject.put("studentNo", studentNo);
-			patrantResultObjectJsonObject.put("memberType", memberType);
+			attendenceRequestObject.put("date", dateString);
+			attendenceRequestObject.put("studentNo", studentNo);
+			attendenceRequestObject.put("memberType", memberType);
 			System.out.println("获取考勤请求数据>>>>>>>>老师");
 		}
-		return patrantResultObjectJsonObject;
+		return attendenceRequestObject;
 	}
 	
 	public JSONObject dataForTeacherAttendence(String date){

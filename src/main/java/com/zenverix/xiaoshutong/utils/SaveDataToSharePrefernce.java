@@ -50,7 +50,7 @@ public class SaveDataToSharePrefernce {
 
 	private Context context;
 	private SharedPreferences.Editor editor;
-	private SharedPreferences.Editor deviceInEditor;
+	private SharedPreferences.Editor deviceInfoEditor;
 	private String resultString;// 登录结果字符串
 
 	public final String LOGIN_USERNAME = "loginUserName"; // 登录用户名
@@ -89,7 +89,7 @@ public class SaveDataToSharePrefernce {
 				Context.MODE_PRIVATE);
 
 		editor = sPreferences.edit();
-		deviceInEditor = deviceInfoPreferences.edit();
+		deviceInfoEditor = deviceInfoPreferences.edit();
 	}
 
 	public SaveDataToSharePrefernce(Context context) {
@@ -101,7 +101,7 @@ public class SaveDataToSharePrefernce {
 				Context.MODE_PRIVATE);
 
 		editor = sPreferences.edit();
-		deviceInEditor = deviceInfoPreferences.edit();
+		deviceInfoEditor = deviceInfoPreferences.edit();
 	}
 
 	public void setData(String resultString) {
@@ -291,8 +291,8 @@ public class SaveDataToSharePrefernce {
 	 * 保存设备信息
 	 */
 	public void saveDeviceInfos() {
-		deviceInEditor.putString("deviceInfos", getDeviceInfos().toString());
-		deviceInEditor.commit();
+		deviceInfoEditor.putString("deviceInfos", getDeviceInfos().toString());
+		deviceInfoEditor.commit();
 	}
 
 	/**
