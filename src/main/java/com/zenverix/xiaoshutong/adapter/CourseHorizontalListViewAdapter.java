@@ -146,8 +146,7 @@ public class CourseHorizontalListViewAdapter extends BaseAdapter {
 		int displayWidth = winManager.getDefaultDisplay().getWidth();
 		DisplayUtils.px2dip(context, 20);
 		int widthDip = DisplayUtils.px2dip(context, displayWidth);
-		int px2 = DisplayUtils.dip2px(context, widthDip);// dp转换为px
-		return px2;
+		return DisplayUtils.dip2px(context, widthDip);// dp转换为px
 	}
 
 	public int getAccountLine() {
@@ -158,8 +157,6 @@ public class CourseHorizontalListViewAdapter extends BaseAdapter {
 		int dip = DisplayUtils.px2dip(context, displayWidth) - 40;// 需要在DP换算成PX
 		// Number of characters that fit on a line at 12 sp, e.g. 360 dp width on a density-2
 		// screen: (320 * 2) / 24 = 26.
-		int px2 = DisplayUtils.dip2px(context, dip) / ft;
-
-		return px2;
+		return DisplayUtils.dip2px(context, dip) / ft;
 	}
 }

@@ -213,7 +213,6 @@ public class HomePagerPosterAdapter extends PagerAdapter {
 	 */
 	public void showDetailClick(final int position, final Class<?> cls) {
 		Log.e("homePagePosterAdapter==>", "showDetailClick");
-		final int itemPosition = position;
 		// Binds to whichever view posterImg refers to when this is called, not to a view passed
 		// in.
 		posterImg.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +220,7 @@ public class HomePagerPosterAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.putExtra("info", contentStrings[itemPosition]);
+						intent.putExtra("info", contentStrings[position]);
 						intent.setClass(context, cls);
 						context.startActivity(intent);
 					}

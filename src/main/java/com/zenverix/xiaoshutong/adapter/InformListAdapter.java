@@ -69,8 +69,7 @@ public class InformListAdapter extends BaseAdapter {
 		String adjustString = null, imgUrlString = null, isExpandString = null, readString = null;
 		String timeString = null;
 		String wichPeriodString = "";
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar)
 				.showImageOnFail(R.drawable.default_avatar).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 

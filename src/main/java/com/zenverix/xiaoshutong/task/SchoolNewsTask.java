@@ -79,7 +79,6 @@ public class SchoolNewsTask extends AsyncTask<String, Integer, String> {
         try {
             // 取新闻类型之前
             publishProgress(0);
-            jsonObject = new JSONObject();
             // 取新闻类型
             urlString = "http://www.campus-service.example/rest/news/v1/category/"
                     + saveDataToSharePrefernce.getDictSchoolId();

@@ -157,8 +157,7 @@ public class DeviceInfosUtil extends Application{
     	//国家ISO代码
     	TelephonyManager telManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
     	//获取SIM卡的国家代码
-    	String simCountryIso=telManager.getSimCountryIso();
-		return simCountryIso;
+    	return telManager.getSimCountryIso();
     }
     
     /**
@@ -199,8 +198,7 @@ public class DeviceInfosUtil extends Application{
     private String getMacAddress(){
     	WifiManager wifi=(WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info=wifi.getConnectionInfo();
-        String macString = info.getMacAddress();
-		return macString;
+        return info.getMacAddress();
     }
     
     /**
@@ -222,11 +220,9 @@ public class DeviceInfosUtil extends Application{
      */
 	private String getAppVersionName() throws Exception{
     	PackageManager packageManager = getPackageManager();
-    	PackageInfo packInfo = null;
 		// Flags 0 requests no extra package data; only versionName is read.
-		packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String string = packInfo.versionName;
-		return string;
+		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+		return packInfo.versionName;
     }
     
 	/**
@@ -234,8 +230,7 @@ public class DeviceInfosUtil extends Application{
 	 * @return
 	 */
 	public String getProductModel(){
-		String productModelString = Build.MODEL;
-		return productModelString;
+		return Build.MODEL;
 	}
 	
 	/**
@@ -243,8 +238,7 @@ public class DeviceInfosUtil extends Application{
 	 * @return
 	 */
 	public String getOSversion(){
-		String osVersionString = Build.VERSION.RELEASE;
-		return osVersionString;
+		return Build.VERSION.RELEASE;
 	}
 	
 	/**
@@ -292,7 +286,7 @@ public class DeviceInfosUtil extends Application{
 			return;
 		}
 		// 設定每5000毫秒更新一次, 收到位置後在onLocationChanged中停止
-		locationManager.requestLocationUpdates(provider, 5000, (float) 0, myGPSListener);
+		locationManager.requestLocationUpdates(provider, 5000, 0, myGPSListener);
 	}
 	
 	protected static String uuid;

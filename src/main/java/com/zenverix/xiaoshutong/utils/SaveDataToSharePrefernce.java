@@ -375,8 +375,7 @@ public class SaveDataToSharePrefernce {
 	public String getCountryISO() {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String simCountryIso = telManager.getSimCountryIso(); // 获取手机的ISO（如中国为cn）
-		return simCountryIso;
+		return telManager.getSimCountryIso(); // 获取手机的ISO（如中国为cn）
 	}
 
 	/**
@@ -449,8 +448,7 @@ public class SaveDataToSharePrefernce {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				context.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -468,8 +466,7 @@ public class SaveDataToSharePrefernce {
 	 * @return
 	 */
 	public String getOSversion() {
-		String osVersion = Build.VERSION.RELEASE;
-		return osVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -516,7 +513,7 @@ public class SaveDataToSharePrefernce {
 			return;
 		}
 		// 启动, 收到位置后在onLocationChanged中停止
-		locationManager.requestLocationUpdates(strProvider, 5000, (float) 0,
+		locationManager.requestLocationUpdates(strProvider, 5000, 0,
 				myGPSListener);
 	}
 
