@@ -3,6 +3,8 @@ package com.zenverix.xiaoshutong.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zenverix.xiaoshutong.Constant;
+
 public class DataUtil {
 	
 	private Context mContext;
@@ -11,7 +13,7 @@ public class DataUtil {
 	public DataUtil(Context mContext){
 		this.mContext = mContext;
 		// All values share the private "resultOfHttp" preferences file.
-		sPreferences = mContext.getSharedPreferences("resultOfHttp", mContext.MODE_PRIVATE);
+		sPreferences = mContext.getSharedPreferences(Constant.DATA_FROM_HTTP, mContext.MODE_PRIVATE);
 		// One editor is reused for every write; each setter commits synchronously before
 		// returning.
 		editor = sPreferences.edit();

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.activity.LoginActivity;
 
@@ -83,9 +84,9 @@ public class SaveDataToSharePrefernce {
 		this.context = context;
 		this.resultString = resultString;
 
-		sPreferences = context.getSharedPreferences("loginResult",
+		sPreferences = context.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
-		deviceInfoPreferences = context.getSharedPreferences("deviceInfo",
+		deviceInfoPreferences = context.getSharedPreferences(Constant.DEVICEINFO_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
 
 		editor = sPreferences.edit();
@@ -95,9 +96,9 @@ public class SaveDataToSharePrefernce {
 	public SaveDataToSharePrefernce(Context context) {
 		this.context = context;
 
-		sPreferences = context.getSharedPreferences("loginResult",
+		sPreferences = context.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
-		deviceInfoPreferences = context.getSharedPreferences("deviceInfo",
+		deviceInfoPreferences = context.getSharedPreferences(Constant.DEVICEINFO_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
 
 		editor = sPreferences.edit();
