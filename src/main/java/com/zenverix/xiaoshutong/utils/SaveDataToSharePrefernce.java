@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.activity.LoginActivity;
 
@@ -50,7 +51,7 @@ public class SaveDataToSharePrefernce {
 
 	private Context context;
 	private SharedPreferences.Editor editor;
-	private SharedPreferences.Editor deviceInEditor;
+	private SharedPreferences.Editor deviceInfoEditor;
 	private String resultString;// 登录结果字符串
 
 	public final String LOGIN_USERNAME = "loginUserName"; // 登录用户名
@@ -83,25 +84,25 @@ public class SaveDataToSharePrefernce {
 		this.context = context;
 		this.resultString = resultString;
 
-		sPreferences = context.getSharedPreferences("loginResult",
+		sPreferences = context.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
-		deviceInfoPreferences = context.getSharedPreferences("deviceInfo",
+		deviceInfoPreferences = context.getSharedPreferences(Constant.DEVICEINFO_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
 
 		editor = sPreferences.edit();
-		deviceInEditor = deviceInfoPreferences.edit();
+		deviceInfoEditor = deviceInfoPreferences.edit();
 	}
 
 	public SaveDataToSharePrefernce(Context context) {
 		this.context = context;
 
-		sPreferences = context.getSharedPreferences("loginResult",
+		sPreferences = context.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
-		deviceInfoPreferences = context.getSharedPreferences("deviceInfo",
+		deviceInfoPreferences = context.getSharedPreferences(Constant.DEVICEINFO_SHAREPREFERENCE,
 				Context.MODE_PRIVATE);
 
 		editor = sPreferences.edit();
-		deviceInEditor = deviceInfoPreferences.edit();
+		deviceInfoEditor = deviceInfoPreferences.edit();
 	}
 
 	public void setData(String resultString) {
@@ -291,8 +292,8 @@ public class SaveDataToSharePrefernce {
 	 * 保存设备信息
 	 */
 	public void saveDeviceInfos() {
-		deviceInEditor.putString("deviceInfos", getDeviceInfos().toString());
-		deviceInEditor.commit();
+		deviceInfoEditor.putString("deviceInfos", getDeviceInfos().toString());
+		deviceInfoEditor.commit();
 	}
 
 	/**
@@ -375,8 +376,7 @@ public class SaveDataToSharePrefernce {
 	public String getCountryISO() {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String simCountryIso = telManager.getSimCountryIso(); // 获取手机的ISO（如中国为cn）
-		return simCountryIso;
+		return telManager.getSimCountryIso(); // 获取手机的ISO（如中国为cn）
 	}
 
 	/**
@@ -449,8 +449,7 @@ public class SaveDataToSharePrefernce {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				context.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -468,8 +467,7 @@ public class SaveDataToSharePrefernce {
 	 * @return
 	 */
 	public String getOSversion() {
-		String osVersion = Build.VERSION.RELEASE;
-		return osVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -516,7 +514,7 @@ public class SaveDataToSharePrefernce {
 			return;
 		}
 		// 启动, 收到位置后在onLocationChanged中停止
-		locationManager.requestLocationUpdates(strProvider, 5000, (float) 0,
+		locationManager.requestLocationUpdates(strProvider, 5000, 0,
 				myGPSListener);
 	}
 
