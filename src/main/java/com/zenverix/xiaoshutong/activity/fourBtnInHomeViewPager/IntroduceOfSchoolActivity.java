@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
 import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
@@ -123,7 +124,7 @@ public class IntroduceOfSchoolActivity extends Activity implements View.OnClickL
 	 * 获得学校简介
 	 */
 	public void getSchoolInfo() {
-		SharedPreferences loginPre = getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		SharedPreferences loginPre = getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		final String dictSchoolId = loginPre.getString("dictSchoolId",
 				"noValue");
 		getSchoolRunnable = new Runnable() {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.AnnouncementAdapter;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
@@ -64,7 +65,7 @@ public class SchoolAnnouncementActivity extends Activity implements PaginationLi
 		setContentView(R.layout.activity_school_announcement);
 		
 		//获取SharePreference对象
-		sPreferences = this.getSharedPreferences("loginResult", MODE_PRIVATE);
+		sPreferences = this.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, MODE_PRIVATE);
 		headerLayout = (RelativeLayout) findViewById(R.id.school_announcement_navigation);
 		memberType = sPreferences.getString("memberType", "noValue");
 		if (memberType.equalsIgnoreCase("teacher")) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
 import com.zenverix.xiaoshutong.utils.SaveDataToSharePrefernce;
 
@@ -52,7 +53,7 @@ public class InitBaByDataForHttp {
 	public JSONObject getData() throws JSONException {
 		jsonObject = new JSONObject();
 
-		sPreferences = instance.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences = instance.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		/* 解析已保存的宝贝信息 */
 		JSONArray studentsArray = new JSONArray(sPreferences.getString(
 				"studentInfos", "noValue"));

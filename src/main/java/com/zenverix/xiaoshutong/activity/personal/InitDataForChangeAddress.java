@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class InitDataForChangeAddress {
 		jsonObject=new JSONObject();
 		// memberId comes from the "loginResult" preferences; if it was never stored, the literal
 		// "noValue" is sent instead.
-		sPreferences=context.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences=context.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		jsonObject.put("memberId",sPreferences.getString("memberId", "noValue"));
 		jsonObject.put("areaId", valueString);
 		// The type is always "area" here, so valueString is sent as an areaId.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class InitPersonalDataForHttp {
 	}
 	public JSONObject getData() throws JSONException {
 		jsonObject=new JSONObject();
-		sPreferences=instance.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences=instance.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		jsonObject.put("memberId",sPreferences.getString("memberId", "noValue"));
 		// With the two-argument constructor, modifyType is null and the put call throws
 		// JSONException.
@@ -58,7 +59,7 @@ public class InitPersonalDataForHttp {
 	 */
 	public JSONObject getAddressData() throws JSONException {
 		jsonObject=new JSONObject();
-		sPreferences=instance.getSharedPreferences("loginResult", Context.MODE_PRIVATE);
+		sPreferences=instance.getSharedPreferences(Constant.LOGIN_RESULT_SHAREPREFERENCE, Context.MODE_PRIVATE);
 		jsonObject.put("memberId",sPreferences.getString("memberId", "noValue"));
 		jsonObject.put("areaId", valueString);
 		jsonObject.put("type", "area");
