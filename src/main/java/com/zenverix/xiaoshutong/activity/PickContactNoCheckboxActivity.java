@@ -106,7 +106,7 @@ public class PickContactNoCheckboxActivity extends BaseActivity {
 	public void getContactListFromHttp() {
 		// The member id must already be stored; it is the last path segment of the friend list
 		// URL.
-		final String urlString = "https://www.school-app.example/rest/friends/v1/list/"+toSharePrefernce.getMemberId();
+		final String urlString = Constant.CONTACT_LIST_URL + "/" + toSharePrefernce.getMemberId();
 		
 		getContactListHandler = new Handler(){
 			@Override

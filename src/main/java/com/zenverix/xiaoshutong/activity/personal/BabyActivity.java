@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.zenverix.xiaoshutong.Constant;
 import com.zenverix.xiaoshutong.R;
 import com.zenverix.xiaoshutong.adapter.SelectBabyClassAdapter;
 import com.zenverix.xiaoshutong.utils.HttpUitls;
@@ -236,7 +237,7 @@ public class BabyActivity extends Activity implements View.OnClickListener
 	public void getBabyInfo() throws JSONException 
 	{
 		
-		personInfoUrl="https://www.school-app.example/rest/personal/v1/personalInfo/"
+		personInfoUrl=Constant.PERSON_INFO_URL
 				+saveDataToSharePrefernce.getMemberId()+"/"+saveDataToSharePrefernce.getMemberType();
 		
 		getBabyInfoRun=new Runnable() {
