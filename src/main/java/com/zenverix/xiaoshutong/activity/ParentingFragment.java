@@ -41,7 +41,7 @@ public class ParentingFragment extends Fragment{
 	private int position;
 	private ViewGroup group;
 	private ChildViewPager viewPager;
-	private ImageView kinderImage;
+	private ImageView dotImage;
 	private ImageView[] imageViews;
 	private SharedPreferences sPreferences;
 	private JSONArray jsonArray,rowsArray;
@@ -138,17 +138,17 @@ public class ParentingFragment extends Fragment{
 			mLayoutParams.leftMargin = 8;
 			mLayoutParams.topMargin = 24;
 			mLayoutParams.bottomMargin = 28;
-			kinderImage = new ImageView(getActivity());
-			kinderImage.setLayoutParams(mLayoutParams);
-			imageViews[i] = kinderImage;
+			dotImage = new ImageView(getActivity());
+			dotImage.setLayoutParams(mLayoutParams);
+			imageViews[i] = dotImage;
 			if (i == 0) {
-				kinderImage.setBackgroundResource(R.drawable.page_indicator_focused);
+				dotImage.setBackgroundResource(R.drawable.page_indicator_focused);
 			}else {
-				kinderImage.setBackgroundResource(R.drawable.page_indicator_unfocused);
+				dotImage.setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
 			// Dots are appended to group, so a second call without clearing it would add a second
 			// set of dots.
-			group.addView(kinderImage);
+			group.addView(dotImage);
 		}
 		viewPager.setAdapter(homePagerPosterAdapter);
 		viewPager.setClickable(true);

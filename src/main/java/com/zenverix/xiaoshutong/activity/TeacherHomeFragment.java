@@ -52,7 +52,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 	private Intent intent;
 	private ViewPager viewPager;
 	private ViewGroup group;
-	private ImageView kinderImage;
+	private ImageView dotImage;
 	private ImageView [] imageViews;
 	private RelativeLayout introduceLayout;
 	private RelativeLayout newsLayout;
@@ -353,17 +353,17 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
 			mLayoutParams.topMargin = DisplayUtils.dip2px(getActivity(), 12);
 			mLayoutParams.bottomMargin = DisplayUtils.dip2px(getActivity(), 12);
 			// 原点视图
-			kinderImage = new ImageView(getActivity());
+			dotImage = new ImageView(getActivity());
 			// 原点大小
-			kinderImage.setLayoutParams(mLayoutParams);
-			imageViews[i] = kinderImage;
+			dotImage.setLayoutParams(mLayoutParams);
+			imageViews[i] = dotImage;
 			// 小圆点背景色
 			if (i == 0) {
-				kinderImage.setBackgroundResource(R.drawable.page_indicator_focused);
+				dotImage.setBackgroundResource(R.drawable.page_indicator_focused);
 			} else {
-				kinderImage.setBackgroundResource(R.drawable.page_indicator_unfocused);
+				dotImage.setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
-			group.addView(kinderImage);
+			group.addView(dotImage);
 		}
 		// viewPager 配置适配
 		viewPager.setAdapter(homePagerPosterAdapter);
