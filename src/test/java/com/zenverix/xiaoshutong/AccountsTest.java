@@ -98,6 +98,28 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void addingASavedAccountAgainStoresItsNewPassword() throws Exception {
+		saveAccount("102", TestApp.PARENT, "张妈妈", "NO");
+		SchoolServer.find(server.data.getJSONArray("members"), "memberId", "102").put("password", SchoolServer.md5("liu2024"));
+		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
+		ChangeAccountActivity change = openFromMore(main, "切换账号");
+		TestApp.view(change, "添加账号").performClick();
+		final AddNewAccountActivity add = TestApp.open(TestApp.waitForStart(change));
+		TestApp.type(add, R.id.usernameINPUT, TestApp.PARENT);
+		TestApp.type(add, R.id.pwdINPUT, "liu2024");
+		TestApp.view(add, "登录").performClick();
+		TestApp.waitFor(new TestApp.Check() {
+			public boolean done() {
+				return add.isFinishing();
+			}
+		});
+		ContentValues saved = new DBHelper(main).selectOne("102");
+		assertEquals(SchoolServer.md5("liu2024"), saved.getAsString("pwd"));
+		assertEquals("YES", saved.getAsString("status"));
+		assertEquals("NO", new DBHelper(main).selectOne("101").getAsString("status"));
+	}
+
+	@Test
 	public void anAccountThatFailsToLogInIsNotAdded() throws Exception {
 		MainActivity main = TestApp.login(TestApp.TEACHER, TestApp.PASSWORD);
 		ChangeAccountActivity change = openFromMore(main, "切换账号");

@@ -102,7 +102,11 @@ public class AddNewAccountActivity extends Activity implements LoginTask.LoginCa
         values.put("realname", saveDataToSharePrefernce.getRealName());
         values.put("avatar", saveDataToSharePrefernce.getAvatar());
         DBHelper helper = new DBHelper(this);
-        helper.insert(values);
+        if (helper.selectOne(saveDataToSharePrefernce.getMemberId()) != null) {
+            helper.replace(values);
+        } else {
+            helper.insert(values);
+        }
     }
 
     @Override
