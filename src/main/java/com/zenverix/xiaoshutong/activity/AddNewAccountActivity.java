@@ -102,11 +102,7 @@ public class AddNewAccountActivity extends Activity implements LoginTask.LoginCa
         values.put("realname", saveDataToSharePrefernce.getRealName());
         values.put("avatar", saveDataToSharePrefernce.getAvatar());
         DBHelper helper = new DBHelper(this);
-        if (helper.selectOne(saveDataToSharePrefernce.getMemberId()) != null) {
-            helper.replace(values);
-        } else {
-            helper.insert(values);
-        }
+        helper.replace(values);
     }
 
     @Override
